@@ -270,7 +270,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 				NcResponseEntity ncResponseEntity = (NcResponseEntity) responseData;
 				System.out.println("login success 进入成功方法");
 				if (ncResponseEntity.isSuccess()) {
-					MyJsonParser.A jsonResult = MyJsonParser.paser(ncResponseEntity.getDataBody());
+					MyJsonParser.JsonResult jsonResult = MyJsonParser.paser(ncResponseEntity.getDataBody());
 					if (jsonResult!=null) {
 						if (jsonResult.isSuccess()) {
 							System.out.println(" 登陆成功ppppp");
@@ -349,7 +349,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 				System.out.println("进入注册成功方法");
 				if (ncResponseEntity.isSuccess()) {
 					if (!StringUtil.isBlank(ncResponseEntity.getDataBody())) {
-						MyJsonParser.A jsonResult = MyJsonParser.paser(ncResponseEntity
+						MyJsonParser.JsonResult jsonResult = MyJsonParser.paser(ncResponseEntity
 								.getDataBody());
 						if (jsonResult.isSuccess()) {
 							String account = username;

@@ -87,7 +87,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 							NcResponseEntity ncResponseEntity = (NcResponseEntity) responseData;
 							if (ncResponseEntity.isSuccess()) {
 								if (!StringUtil.isBlank(ncResponseEntity.getDataBody())) {
-									MyJsonParser.A jsonResult = MyJsonParser.paser(ncResponseEntity
+									MyJsonParser.JsonResult jsonResult = MyJsonParser.paser(ncResponseEntity
 											.getDataBody());
 									if (jsonResult.isSuccess()) {
 										String account = viewIndex.editText_account.getText()

@@ -260,7 +260,7 @@ public class SynchNetworkHandler extends BaseBroadcastReceiver {
 					public void backgroundSuccess(Object responseData) {
 						NcResponseEntity ncResponseEntity = (NcResponseEntity) responseData;
 						if (ncResponseEntity.isSuccess()) {
-							MyJsonParser.A result = MyJsonParser
+							MyJsonParser.JsonResult result = MyJsonParser
 									.paser(ncResponseEntity.getDataBody());
 							if (result != null && result.isSuccess()) {
 								LogUtil.i("提交数据成功");
