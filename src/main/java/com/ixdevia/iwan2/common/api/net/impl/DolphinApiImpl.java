@@ -96,8 +96,9 @@ public class DolphinApiImpl implements NetworkApi {
 				LogUtil.i1(finalSendData);
 				Socket socket = null;
 				try {
-					String ip = "port.vendor.example";
-					int port = 4123;
+					// Settings iwan2.server.host and iwan2.server.port, else the default endpoint
+					String ip = System.getProperty("iwan2.server.host", DEFAULT_HOST);
+					int port = Integer.getInteger("iwan2.server.port", DEFAULT_PORT);
 
 					socket = new Socket(ip, port);
 
