@@ -13,8 +13,8 @@ import com.ixdevia.iwan2.module.MainActivity;
 import com.ixdevia.iwan2.module.bracelet.ChargeActivity;
 import com.ixdevia.iwan2.module.bracelet.HelpMenuActivity;
 import com.ixdevia.iwan2.module.bracelet.IntroductionActivity;
-import com.ixdevia.iwan2.module.bracelet.adapter.MenuAdapter;
-import com.ixdevia.iwan2.module.bracelet.adapter.MenuAdapter.MenuEntity;
+import com.ixdevia.iwan2.module.menu.adapter.MenuAdapter;
+import com.ixdevia.iwan2.module.menu.entity.MenuEntity;
 
 import java.util.ArrayList;
 

@@ -91,8 +91,8 @@ public class StatisticsFragment extends Fragment
     dataset = new XYMultipleSeriesDataset();
     renderer = chartService.buildRenderer(act);
     // Both series start empty so that the renderer and dataset are set up before any data arrives.
-    chartService.setDataOfSleepDuration(renderer, dataset, new ArrayList<Float>(), statisticsUnit,dataService.getDateRangeArray());
-    chartService.setDataOfSleepQuality(act, renderer, dataset, new ArrayList<Float>());
+    chartService.setDataOfSleepDuration(renderer, dataset, new ArrayList<>(), statisticsUnit,dataService.getDateRangeArray());
+    chartService.setDataOfSleepQuality(act, renderer, dataset, new ArrayList<>());
 
     return viewIndex.rootView;
   }

@@ -30,7 +30,7 @@ import com.ixdevia.iwan2.common.api.net.entity.response.LoginResponseEntity;
 import com.ixdevia.iwan2.common.api.net.server.SynchNetworkHandler;
 import com.ixdevia.iwan2.common.app.MyApplication;
 import com.ixdevia.iwan2.common.widget.CircleProgressDialog;
-import com.ixdevia.iwan2.module.record.fragment.NetworkConnection;
+import com.ixdevia.iwan2.util.NetworkUtil;
 import com.ixdevia.iwan2.module.user.FindpwdActivity;
 import com.ixdevia.iwan2.module.user.LoginActivity;
 import com.ixdevia.iwan2.module.user.RegisterActivity;
@@ -153,7 +153,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 		case R.id.iv_qq:
 		case R.id.iv_sina:
 		case R.id.iv_tencent:
-			if (NetworkConnection.isConnectingToInternet(act)) {
+			if (NetworkUtil.isConnected(act)) {
 				Animation shake = AnimationUtils.loadAnimation(act, R.anim.shake);
 				v.startAnimation(shake);
 	    		Message msg = new Message();

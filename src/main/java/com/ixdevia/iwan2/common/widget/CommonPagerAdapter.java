@@ -1,0 +1,39 @@
+package com.ixdevia.iwan2.common.widget;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+/**
+ * ViewPager 的适配器，页面是一组固定的 View
+ */
+public class CommonPagerAdapter extends PagerAdapter {
+	private ArrayList<View> pageViews;
+
+	public CommonPagerAdapter(ArrayList<View> pageViews) {
+		this.pageViews = pageViews;
+	}
+
+	@Override
+	public int getCount() {
+		return pageViews.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		container.addView(pageViews.get(position));
+		return pageViews.get(position);
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+}
