@@ -8,14 +8,26 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ixdevia.iwan2.common.api.net.MyNetworkHandler;
+import com.ixdevia.iwan2.common.api.net.NetworkHandler;
+import com.ixdevia.iwan2.common.api.net.entity.NcResponseEntity;
 import com.ixdevia.iwan2.common.app.service.BluetoothLeService;
+import com.ixdevia.iwan2.common.db.DatabaseHelper;
+import com.ixdevia.iwan2.common.db.entity.UserEntity;
+import com.ixdevia.iwan2.module.user.server.LocalLoginServer;
+import com.ixdevia.iwan2.module.user.server.UserInfoDataServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 /**
  * Does for tests and the start command what Android does for the app's services: binding
@@ -23,10 +35,52 @@ import java.util.Map;
  * destroyed, one instance each.
  */
 public class AppHost {
+	private static long lastIdle;
 	private static final Map<String, ServiceController<? extends Service>> running = new HashMap<String, ServiceController<? extends Service>>();
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * A logged-in user whose profile is set up.
+	 */
+	public static UserEntity signIn(String account) throws Exception {
+		UserEntity user = new UserEntity();
+		user.setAccount(account);
+		user.setIsSetInfo(true);
+		DatabaseHelper.getDataBaseHelper(app()).getUserDao().createOrUpdate(user);
+		LocalLoginServer.saveLogin(app(), account, "secret", true);
+		UserInfoDataServer.clean();
+		return user;
+	}
+
+	/**
+	 * One request to the NetworkCenter server through the app's api, waited for.
+	 */
+	public static NcResponseEntity call(Consumer<NetworkHandler> request) throws Exception {
+		final CountDownLatch done = new CountDownLatch(1);
+		final Object[] result = new Object[1];
+		request.accept(new MyNetworkHandler() {
+			@Override
+			public void backgroundSuccess(Object responseData) {
+				result[0] = responseData;
+				done.countDown();
+			}
+
+			@Override
+			public void backgroundFailure(Throwable e) {
+				result[0] = e;
+				done.countDown();
+			}
+		});
+		if (!done.await(20, TimeUnit.SECONDS)) {
+			throw new AssertionError("no reply");
+		}
+		if (result[0] instanceof Throwable) {
+			throw new AssertionError((Throwable) result[0]);
+		}
+		return (NcResponseEntity) result[0];
 	}
 
 	public static BluetoothLeService bindBleService() {
@@ -37,13 +91,33 @@ public class AppHost {
 	}
 
 	/**
-	 * Runs the main looper, then creates the services asked to start and destroys those asked to
-	 * stop, until nothing is pending.
+	 * Keeps the app running (main looper, services, background threads) until the condition
+	 * holds; fails after 90 s.
+	 */
+	public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 90000;
+		while (true) {
+			idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * Runs the main looper, its clock kept in step with real time, then creates the services
+	 * asked to start and destroys those asked to stop, until nothing is pending.
 	 */
 	@SuppressWarnings("unchecked")
 	public static void idle() throws Exception {
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lastIdle == 0 ? 0 : Math.min(1000, now - lastIdle)));
+			lastIdle = now;
 			Intent start = shadowOf(app()).getNextStartedService();
 			Intent stop = start == null ? shadowOf(app()).getNextStoppedService() : null;
 			if (start != null) {

@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.BandStandIn;
 import standin.NetworkCenterServer;
 
 /**
@@ -34,6 +35,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		NetworkCenterServer.startLocal();
+		BandStandIn.install(true);
 		AppHost.bindBleService();
 		Intent intent = AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName());
 		Activity activity = null;

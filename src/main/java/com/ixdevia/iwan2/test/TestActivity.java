@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.ixdevia.iwan2.R;
-import com.ixdevia.iwan2.common.api.bt.server.BtHandler;
 import com.ixdevia.iwan2.common.app.MyApplication;
+import com.ixdevia.iwan2.common.app.service.MyService;
 import com.ixdevia.iwan2.common.db.entity.SleepEntity;
 import com.ixdevia.iwan2.common.os.VoidAsyncTask;
 import com.ixdevia.iwan2.common.widget.CircleProgressDialog;
@@ -86,9 +86,8 @@ public class TestActivity extends Activity implements View.OnClickListener {
 				l.add("+ACT_HIS:\"2013122413201260020131224132012399201312241312146992013122413110608820131224131112700,008\"");
 				l.add("+ACT_HIS:\"2013122413100332220131224131002888201312241310039662013122413090426620131224130902711,003\"");
 				for(String str : l) {
-					// A fresh BtHandler is built for each line, and start() is not called on it
-					// here.
-					new BtHandler(TestActivity.this).btResponse(str);
+					// The running service's BtHandler takes each line, as if the band sent it.
+					MyService.getBtHandler().btResponse(str);
 				}
 				return super.doInBackground(params);
 			}
@@ -144,7 +143,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
 				l.add("+HR_HIS:\"002:201312172103,050/058,010:122+13.1,120+13.1,115+13.1,125+13.1,109+13.1,098+13.0,115+13.0,113+13.0\"");
 				l.add("+HR_HIS:\"002:201312172103,000/058,010:117+14.4,107+14.2,117+14.1,113+14.0,098+0,070+14.0,103+14.0,120+14.0,139+13.9,127+13.9\"");
 				for(String str : l) {
-					new BtHandler(TestActivity.this).btResponse(str);
+					MyService.getBtHandler().btResponse(str);
 				}
 				return super.doInBackground(params);
 			}

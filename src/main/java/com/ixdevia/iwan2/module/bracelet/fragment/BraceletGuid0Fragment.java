@@ -63,6 +63,7 @@ public class BraceletGuid0Fragment extends Fragment implements
 			receiver = new BtReceiver(BT_RID) {
 				@Override
 				public void onReceive(final Context context,final Intent intent) {
+					super.onReceive(context, intent);
 					final String action = intent.getAction();
 					// Bluetooth events are handled in a background task because pairing and adding
 					// the device run there.
@@ -125,6 +126,7 @@ public class BraceletGuid0Fragment extends Fragment implements
 		receiver.start(act, 
 				BluetoothDevice.ACTION_FOUND,
 				BluetoothAdapter.ACTION_STATE_CHANGED,
+				BluetoothAdapter.ACTION_DISCOVERY_FINISHED,
 				ACTION);
 		super.onResume();
 	}

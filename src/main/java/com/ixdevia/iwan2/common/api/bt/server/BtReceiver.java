@@ -36,9 +36,10 @@ public class BtReceiver extends BaseBroadcastReceiver
 
 		if ("BluetoothService.response".equals(intent.getAction())) {
 			String btRid = intent.getStringExtra(BtHandler.RECEIVER_ID);
-			// Only responses tagged with this receiver's id reach the handler. A missing STATE
-			// extra counts as success.
-			if (handler != null && this.btRid.equals(btRid)) {
+			// Responses tagged with this receiver's id reach the handler, and so do untagged ones:
+			// a failed connection concerns every waiting screen. A missing STATE extra counts as
+			// success.
+			if (handler != null && (btRid == null || this.btRid.equals(btRid))) {
 				if (intent.getBooleanExtra(BtHandler.STATE, true)) {
 					handler.success(context, intent.getStringExtra(BtHandler.DATA));
 				} else {

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.ixdevia.iwan2.common.api.net.MyNetworkHandler;
-import com.ixdevia.iwan2.common.api.net.NetworkHandler;
+import com.ixdevia.iwan2.AppHost;
 import com.ixdevia.iwan2.common.api.net.entity.NcResponseEntity;
 import com.ixdevia.iwan2.common.api.net.entity.request.CommitSleepOriginalDataRequestEntity;
 import com.ixdevia.iwan2.common.api.net.entity.request.CommitSleepTimeRequestEntity;
@@ -31,9 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 import standin.NetworkCenterServer;
 
@@ -52,29 +48,6 @@ public class DolphinApiImplTest {
 		server.stop();
 	}
 
-	static NcResponseEntity call(Consumer<NetworkHandler> request) throws Exception {
-		final CountDownLatch done = new CountDownLatch(1);
-		final Object[] result = new Object[1];
-		request.accept(new MyNetworkHandler() {
-			@Override
-			public void backgroundSuccess(Object responseData) {
-				result[0] = responseData;
-				done.countDown();
-			}
-
-			@Override
-			public void backgroundFailure(Throwable e) {
-				result[0] = e;
-				done.countDown();
-			}
-		});
-		assertTrue(done.await(20, TimeUnit.SECONDS));
-		if (result[0] instanceof Throwable) {
-			throw new AssertionError((Throwable) result[0]);
-		}
-		return (NcResponseEntity) result[0];
-	}
-
 	private String state(NcResponseEntity response) {
 		assertTrue(response.isSuccess());
 		return MyJsonParser.paser(response.getDataBody()).getStateCode();
@@ -82,23 +55,23 @@ public class DolphinApiImplTest {
 
 	@Test
 	public void registerLoginAndFindPassword() throws Exception {
-		assertEquals("001", state(call(h -> api.register(new RegistRequestEntity("carol", "secret", "carol@mail.example"), h))));
-		assertEquals("002", state(call(h -> api.register(new RegistRequestEntity("carol", "other", "c@mail.example"), h))));
+		assertEquals("001", state(AppHost.call(h -> api.register(new RegistRequestEntity("carol", "secret", "carol@mail.example"), h))));
+		assertEquals("002", state(AppHost.call(h -> api.register(new RegistRequestEntity("carol", "other", "c@mail.example"), h))));
 
-		MyJsonParser.JsonResult login = MyJsonParser.paser(call(h -> api.login(new LoginRequestEntity("carol", "secret"), h)).getDataBody());
+		MyJsonParser.JsonResult login = MyJsonParser.paser(AppHost.call(h -> api.login(new LoginRequestEntity("carol", "secret"), h)).getDataBody());
 		assertTrue(login.isSuccess());
 		LoginResponseEntity profile = GsonUtil.getGsonInstant().fromJson(login.getData(), LoginResponseEntity.class);
 		assertEquals("carol", profile.getUserid());
 		assertEquals(Integer.valueOf(0), profile.getHasInfo());
 
-		assertEquals("004", state(call(h -> api.login(new LoginRequestEntity("carol", "wrong"), h))));
-		assertEquals("003", state(call(h -> api.login(new LoginRequestEntity(" ", "secret"), h))));
-		assertEquals("002", state(call(h -> api.login(new LoginRequestEntity("nobody", "secret"), h))));
+		assertEquals("004", state(AppHost.call(h -> api.login(new LoginRequestEntity("carol", "wrong"), h))));
+		assertEquals("003", state(AppHost.call(h -> api.login(new LoginRequestEntity(" ", "secret"), h))));
+		assertEquals("002", state(AppHost.call(h -> api.login(new LoginRequestEntity("nobody", "secret"), h))));
 
-		NcResponseEntity found = call(h -> api.findpwd(new FindpwdRequestEntity("carol", "carol@mail.example"), h));
+		NcResponseEntity found = AppHost.call(h -> api.findpwd(new FindpwdRequestEntity("carol", "carol@mail.example"), h));
 		assertTrue(found.isSuccess());
 		assertTrue(found.getDataBody(), found.getDataBody().contains("carol@mail.example"));
-		NcResponseEntity mismatch = call(h -> api.findpwd(new FindpwdRequestEntity("carol", "x@mail.example"), h));
+		NcResponseEntity mismatch = AppHost.call(h -> api.findpwd(new FindpwdRequestEntity("carol", "x@mail.example"), h));
 		assertEquals("002", mismatch.getStateCode());
 		assertEquals("账号与邮箱不匹配", mismatch.getDataBody());
 	}
@@ -109,11 +82,11 @@ public class DolphinApiImplTest {
 		commit.setUsername("dave");
 		commit.setSleep("2230");
 		commit.setWakeup("0600");
-		call(h -> api.commitSleepTime(commit, h));
+		AppHost.call(h -> api.commitSleepTime(commit, h));
 		LoadSleepTimeRequestEntity load = new LoadSleepTimeRequestEntity();
 		load.setUsername("dave");
 		LoadSleepTimeResponseEntity window = GsonUtil.getGsonInstant()
-				.fromJson(call(h -> api.loadSleepTime(load, h)).getDataBody(), LoadSleepTimeResponseEntity.class);
+				.fromJson(AppHost.call(h -> api.loadSleepTime(load, h)).getDataBody(), LoadSleepTimeResponseEntity.class);
 		assertEquals("2230", window.getSleep());
 		assertEquals("0600", window.getWakeup());
 	}
@@ -127,7 +100,7 @@ public class DolphinApiImplTest {
 				"002:201312172103,010/025,010:100+13.9,122+14.0,127+13.8,088+13.9,109+13.9,096+13.9,093+13.9,117+13.9,153+13.9,100+13.9",
 				"002:201312172103,020/025,010:105+13.9,082+13.9,111+13.8,090+13.8,107+13.8"));
 		raw.setActs(Arrays.asList("20131224000000000201312240010000502013122400500001020131224005500200"));
-		List<LoadRecordResponseEntity> nights = records(call(h -> api.commitSleepOriginal(raw, h)));
+		List<LoadRecordResponseEntity> nights = records(AppHost.call(h -> api.commitSleepOriginal(raw, h)));
 		assertEquals(2, nights.size());
 		LoadRecordResponseEntity heart = nights.get(0);
 		assertEquals(Integer.valueOf(20131217), heart.getDate());
@@ -140,10 +113,10 @@ public class DolphinApiImplTest {
 		assertEquals(Integer.valueOf(20131224), motion.getDate());
 		assertTrue(motion.getSleepState().size() > 0);
 
-		List<LoadRecordResponseEntity> december = records(call(h -> api.loadRecords(new LoadRecordsRequestEntity("erin", "201312"), h)));
+		List<LoadRecordResponseEntity> december = records(AppHost.call(h -> api.loadRecords(new LoadRecordsRequestEntity("erin", "201312"), h)));
 		assertEquals(2, december.size());
-		assertEquals(0, records(call(h -> api.loadRecords(new LoadRecordsRequestEntity("erin", "201401"), h))).size());
-		assertEquals(2, records(call(h -> api.loadRecords(new LoadRecordsRequestEntity("erin", null), h))).size());
+		assertEquals(0, records(AppHost.call(h -> api.loadRecords(new LoadRecordsRequestEntity("erin", "201401"), h))).size());
+		assertEquals(2, records(AppHost.call(h -> api.loadRecords(new LoadRecordsRequestEntity("erin", null), h))).size());
 	}
 
 	private List<LoadRecordResponseEntity> records(NcResponseEntity response) {
