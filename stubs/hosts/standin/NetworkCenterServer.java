@@ -189,6 +189,11 @@ public class NetworkCenterServer {
 		return s == null || s.trim().length() == 0;
 	}
 
+	/** accounts are 1 to 32 letters, digits or _ @ . - */
+	private static boolean isAccount(String s) {
+		return s != null && s.matches("[\\w@.\\-]{1,32}");
+	}
+
 	private Account account(JsonObject json) {
 		String name = text(json, json.has("username") ? "username" : "userid");
 		Account account = accounts.get(name);
@@ -260,8 +265,8 @@ public class NetworkCenterServer {
 
 	private String[] register(JsonObject json) {
 		String name = text(json, "userid");
-		if (isBlank(name)) {
-			return wrapped("003", "账号不能为空", null);
+		if (!isAccount(name)) {
+			return wrapped("003", "账号格式不正确", null);
 		}
 		Account account = accounts.get(name);
 		if (account != null && account.password != null) {
@@ -277,8 +282,8 @@ public class NetworkCenterServer {
 
 	private String[] login(JsonObject json) {
 		String name = text(json, "userid");
-		if (isBlank(name)) {
-			return wrapped("003", "账号不能为空", null);
+		if (!isAccount(name)) {
+			return wrapped("003", "账号格式不正确", null);
 		}
 		Account account = accounts.get(name);
 		if (account == null || account.password == null) {

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import standin.BandStandIn;
+import standin.HttpStandIn;
 import standin.NetworkCenterServer;
 
 /**
@@ -36,6 +37,7 @@ public class AppStart {
 	public void start() throws Exception {
 		NetworkCenterServer.startLocal();
 		BandStandIn.install(true);
+		HttpStandIn.startLocal();
 		AppHost.bindBleService();
 		Intent intent = AppHost.app().getPackageManager().getLaunchIntentForPackage(AppHost.app().getPackageName());
 		Activity activity = null;

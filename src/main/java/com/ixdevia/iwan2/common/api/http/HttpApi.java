@@ -14,6 +14,10 @@ public class HttpApi {
 	public static AsyncHttpClient getHttpClient() {
 		if (httpClient == null) {
 			httpClient = new AsyncHttpClient();
+			// Setting: the standard proxy properties, when given, carry every request
+			if (System.getProperty("http.proxyHost") != null) {
+				httpClient.setProxy(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80));
+			}
 		}
 		return httpClient;
 	}

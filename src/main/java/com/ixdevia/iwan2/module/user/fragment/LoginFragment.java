@@ -137,8 +137,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 			LoginFragment.Third_Load = false;
 			SharedPreferences settings = act.getSharedPreferences(act.getPackageName(), 0); 
             SharedPreferences.Editor localEditor = settings.edit();
-            localEditor.clear();
-            localEditor.commit(); 
+            localEditor.remove("showname").remove("sex").remove("portrait").remove(LocalLoginServer.LoginEntity.KEY_ACCOUNT).remove(LocalLoginServer.LoginEntity.KEY_PWD);
             localEditor.putBoolean("third_load",false);
             localEditor.commit(); 
 			login(account, pwd);
@@ -230,8 +229,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 			
 			SharedPreferences settings = act.getSharedPreferences(act.getPackageName(), 0); 
             SharedPreferences.Editor localEditor = settings.edit();
-            localEditor.clear();
-            localEditor.commit(); 
+            localEditor.remove("showname").remove("sex").remove("portrait").remove(LocalLoginServer.LoginEntity.KEY_ACCOUNT).remove(LocalLoginServer.LoginEntity.KEY_PWD);
             localEditor.putBoolean("third_load",true);
             localEditor.putString("account", username);
             localEditor.putString("showname", showname);
@@ -351,7 +349,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 					if (!StringUtil.isBlank(ncResponseEntity.getDataBody())) {
 						MyJsonParser.JsonResult jsonResult = MyJsonParser.paser(ncResponseEntity
 								.getDataBody());
-						if (jsonResult.isSuccess()) {
+						if (jsonResult == null) {
+							ToastUtil.longShow(act, ncResponseEntity.getDataBody());
+						} else if (jsonResult.isSuccess()) {
 							String account = username;
 							String pwd = password;
 

@@ -89,7 +89,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 								if (!StringUtil.isBlank(ncResponseEntity.getDataBody())) {
 									MyJsonParser.JsonResult jsonResult = MyJsonParser.paser(ncResponseEntity
 											.getDataBody());
-									if (jsonResult.isSuccess()) {
+									if (jsonResult == null) {
+										ToastUtil.longShow(act, ncResponseEntity.getDataBody());
+									} else if (jsonResult.isSuccess()) {
 										String account = viewIndex.editText_account.getText()
 												.toString();
 										String pwd = viewIndex.editText_pwd1.getText().toString();

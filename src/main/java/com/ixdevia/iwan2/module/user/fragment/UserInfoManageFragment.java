@@ -279,9 +279,9 @@ public class UserInfoManageFragment extends Fragment implements View.OnClickList
 		// Every field must be non-blank before the range checks run.
 		if(StringUtil.isBlank(sex) || StringUtil.isBlank(birthday) || StringUtil.isBlank(height) || StringUtil.isBlank(weight) || StringUtil.isBlank(city)){
 			ToastUtil.shortShow(act, "请完善个人信息");
-		}else if(StringUtil.isRational(height)){
+		}else if(!StringUtil.isRational(height)){
 			ToastUtil.shortShow(act, "请输入正确的身高值");
-		}else if(StringUtil.isRational(weight)){
+		}else if(!StringUtil.isRational(weight)){
 			ToastUtil.shortShow(act, "请输入正确的体重值");
 		}else{
 			new VoidAsyncTask(){
@@ -324,7 +324,6 @@ public class UserInfoManageFragment extends Fragment implements View.OnClickList
 	                            fos.close();
 	                            portrait = StringUtil.bytesToHexString(FileUtil.file2Bytes(f));
 	                            LogUtil.i1("头像=" + portrait);
-	                            viewIndex.textView_modifyPortrait.setVisibility(View.INVISIBLE);
 	                        }
 						} catch (IOException e) {
 							e.printStackTrace();

@@ -141,7 +141,7 @@ public class UserInfoDataServer {
 		//获取当前用户
 		QueryBuilder<UserEntity, String> builder = LocalLoginServer.getCurrentUserQueryCondition(context);
 		if (builder != null) {
-			final UserEntity user = builder.where().eq("synced", false).queryForFirst();
+			final UserEntity user = builder.where().eq("account", LocalLoginServer.getLogin(context).getAccount()).and().eq("synced", false).queryForFirst();
 			System.out.println("55555555555  user="+user);
 			if (user != null) {
 				//需要更新数据

@@ -65,7 +65,7 @@ public class DolphinApiImplTest {
 		assertEquals(Integer.valueOf(0), profile.getHasInfo());
 
 		assertEquals("004", state(AppHost.call(h -> api.login(new LoginRequestEntity("carol", "wrong"), h))));
-		assertEquals("003", state(AppHost.call(h -> api.login(new LoginRequestEntity(" ", "secret"), h))));
+		assertEquals("003", state(AppHost.call(h -> api.login(new LoginRequestEntity("c arol", "secret"), h))));
 		assertEquals("002", state(AppHost.call(h -> api.login(new LoginRequestEntity("nobody", "secret"), h))));
 
 		NcResponseEntity found = AppHost.call(h -> api.findpwd(new FindpwdRequestEntity("carol", "carol@mail.example"), h));
