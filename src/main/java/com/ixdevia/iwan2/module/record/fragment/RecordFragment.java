@@ -326,6 +326,7 @@ public class RecordFragment extends Fragment implements Handler.Callback,
 				break;
 			}
 		}
+		graphicalView = chartService.generateChartView(act, viewIndex.layout_chart, dataset, renderer);
 		
 		viewIndex.textView_duration.setText(String.valueOf(dataService.getTotalSleepDuration()));
 		viewIndex.textView_durationPercent.setText(String.valueOf(dataService.getTotalDurationPercent()));
@@ -337,7 +338,7 @@ public class RecordFragment extends Fragment implements Handler.Callback,
 		viewIndex.textView_shallowSleepDuration.setText(dataService.getShallowSleepDuration());
 		viewIndex.textView_dreamDuration.setText(dataService.getDreamDuration());
 		viewIndex.textView_wakeupCount.setText(dataService.getWakeupCount());
-		viewIndex.textView_state.setText(dataService.getSleepQuality().getName());
+		viewIndex.textView_state.setText(dataService.getSleepQuality() == null ? null : dataService.getSleepQuality().getName());
 		
 		// Activity中控制
 		if (act instanceof MainActivity)

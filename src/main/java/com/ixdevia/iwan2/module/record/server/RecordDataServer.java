@@ -121,6 +121,7 @@ public class RecordDataServer {
 		shallowSleepDuration="--";
 		dreamDuration="--";
 		wakeupCount="--";
+		sleepQuality=null;
 		
 		if (entity != null) {
 			
@@ -197,7 +198,6 @@ public class RecordDataServer {
 				}
 			}	
 			
-			// Only assigned when a record is found; the reset above does not touch sleepQuality.
 			sleepQuality=SleepQuality.convert(score);
 			
 			return entity;

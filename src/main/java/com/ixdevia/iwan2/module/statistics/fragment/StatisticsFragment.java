@@ -93,6 +93,7 @@ public class StatisticsFragment extends Fragment
     // Both series start empty so that the renderer and dataset are set up before any data arrives.
     chartService.setDataOfSleepDuration(renderer, dataset, new ArrayList<>(), statisticsUnit,dataService.getDateRangeArray());
     chartService.setDataOfSleepQuality(act, renderer, dataset, new ArrayList<>());
+    graphicalView = chartService.generateChartView(act, viewIndex.layout_chart, dataset, renderer);
 
     return viewIndex.rootView;
   }

@@ -65,11 +65,12 @@ public class ChartServer {
 		for (int i=0; i < size; ++i) {
 			SleepDurationEntity tmp = null;
 			
-			// Year data is matched on months 1..12, other ranges on 0-based slot index. The first
-			// entry with a matching time wins, and later duplicates are ignored.
+			// Week data is matched on the 0-based slot index, month data on days 1..31 and year
+			// data on months 1..12. The first entry with a matching time wins, and later
+			// duplicates are ignored.
 			for (SleepDurationEntity item : list) {
 				int target = 0;
-				if (unit.equals(DateRangeUnit.YEAR)) {
+				if (!unit.equals(DateRangeUnit.WEEK)) {
 					target = i + 1;
 				} else {
 					target = i;

@@ -1,0 +1,158 @@
+package com.ixdevia.iwan2.module.statistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixdevia.iwan2.AppHost;
+import com.ixdevia.iwan2.R;
+import com.ixdevia.iwan2.common.constant.DateRangeUnit;
+import com.ixdevia.iwan2.common.constant.SleepQuality;
+import com.ixdevia.iwan2.module.record.Nights;
+import com.ixdevia.iwan2.module.statistics.entity.SleepDurationEntity;
+import com.ixdevia.iwan2.module.statistics.server.ChartServer;
+import com.ixdevia.iwan2.module.statistics.server.DataServer;
+import com.ixdevia.iwan2.util.DateSelectUtil;
+
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsTest {
+	private final SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+	private final SimpleDateFormat stamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.signIn("jade");
+	}
+
+	private String daysAgo(int days) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, -days);
+		return day.format(c.getTime());
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void statisticsShowWeeksMonthsAndYearsWithSuggestionsAndAChart() throws Exception {
+		Nights.store(daysAgo(0), 480, 9.5, 0);
+		Nights.store(daysAgo(7), 240, 3.0, 4);
+		Activity statistics = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
+		String thisWeek = DateSelectUtil.format(DateRangeUnit.WEEK, DateSelectUtil.getWeekDateRange(Calendar.getInstance(), 0));
+		AppHost.waitUntil("this week", () -> text(statistics, R.id.textView_avgSleepDuration).equals("8h"));
+		assertEquals(thisWeek, text(statistics, R.id.textView_date1));
+		assertEquals("9.5", text(statistics, R.id.textView_avgSleepQuality));
+		assertTrue(text(statistics, R.id.textView_avgSleepQualitySuggest).startsWith("您本周平均睡眠质量非常好"));
+		assertTrue(((android.view.ViewGroup) statistics.findViewById(R.id.layout_chart)).getChildAt(0) instanceof GraphicalView);
+
+		statistics.findViewById(R.id.checkbox_avgSleepQualitySuggest).performClick();
+		assertEquals(View.GONE, statistics.findViewById(R.id.textView_avgSleepQualitySuggest).getVisibility());
+		statistics.findViewById(R.id.checkbox_avgSleepQualitySuggest).performClick();
+		assertEquals(View.VISIBLE, statistics.findViewById(R.id.textView_avgSleepQualitySuggest).getVisibility());
+
+		statistics.findViewById(R.id.btn_pre).performClick();
+		AppHost.waitUntil("last week", () -> text(statistics, R.id.textView_avgSleepDuration).equals("4h"));
+		assertEquals("4", text(statistics, R.id.textView_avgWakeupCount));
+		assertTrue(text(statistics, R.id.textView_avgSleepDurationSuggest).startsWith("您本周平均睡眠严重不足"));
+		statistics.findViewById(R.id.textView_date1).performClick();
+		AppHost.waitUntil("back to this week", () -> text(statistics, R.id.textView_date1).equals(thisWeek));
+
+		statistics.findViewById(R.id.radioBtn_year).performClick();
+		AppHost.waitUntil("this year", () -> text(statistics, R.id.textView_date1).endsWith("年"));
+		statistics.findViewById(R.id.radioBtn_month).performClick();
+		AppHost.waitUntil("this month", () -> text(statistics, R.id.textView_date1).endsWith("月"));
+		statistics.findViewById(R.id.radioBtn_legendWakeupCount).performClick();
+		assertEquals(AppHost.app().getString(R.string.statistics_right_title2), text(statistics, R.id.y2_title));
+	}
+
+	@Test
+	public void qualityBandsEndAtTheirScores() {
+		assertEquals(SleepQuality.VERYBAD, SleepQuality.convert(2.5));
+		assertEquals(SleepQuality.BAD, SleepQuality.convert(2.6));
+		assertEquals(SleepQuality.BAD, SleepQuality.convert(5));
+		assertEquals(SleepQuality.SOSO, SleepQuality.convert(7.5));
+		assertEquals(SleepQuality.WELL, SleepQuality.convert(7.6));
+	}
+
+	@Test
+	public void rangesRunSundayToSaturdayAndMoveTheCalendar() {
+		Calendar wednesday = new GregorianCalendar(2014, Calendar.MARCH, 5, 14, 37);
+		Date[] week = DateSelectUtil.getWeekDateRange(wednesday, 0);
+		assertEquals("2014-03-02 00:00:00.000", stamp.format(week[0]));
+		assertEquals("2014-03-08 23:59:59.999", stamp.format(week[1]));
+		week = DateSelectUtil.getWeekDateRange(wednesday, -1);
+		assertEquals("2014-02-23 00:00:00.000", stamp.format(week[0]));
+		assertEquals("20140226", day.format(wednesday.getTime()));
+		Date[] month = DateSelectUtil.getMonthDateRange(wednesday, 1);
+		assertEquals("2014-03-01 00:00:00.000", stamp.format(month[0]));
+		assertEquals("2014-03-31 23:59:59.999", stamp.format(month[1]));
+		Date[] year = DateSelectUtil.getYearDateRange(wednesday, -1);
+		assertEquals("2013-01-01 00:00:00.000", stamp.format(year[0]));
+		assertEquals("2013-12-31 23:59:59.999", stamp.format(year[1]));
+		assertEquals("2014年3月2日-3月8日", DateSelectUtil.format(DateRangeUnit.WEEK, DateSelectUtil.getWeekDateRange(new GregorianCalendar(2014, Calendar.MARCH, 5), 0)));
+	}
+
+	@Test
+	public void averagesPickTheirStatesAndSuggestionBands() throws Exception {
+		// one night a week, weeks back from this one
+		double[][] nights = { { 299, 0, 7 }, { 419, 1, 8 }, { 539, 3, 9 }, { 540, 4, 10 } };
+		for (int i = 0; i < nights.length; i++) {
+			Nights.store(daysAgo(7 * (i + 1)), (int) nights[i][0], nights[i][2], (int) nights[i][1]);
+		}
+		DataServer data = new DataServer(AppHost.app());
+		String[][] expected = { { "4.98h", "BAD", "WELL", "SOSO", "本周平均睡眠严重不足", "", "不太好" },
+				{ "6.98h", "SOSO", "SOSO", "WELL", "本周平均睡眠偏少", "正常范围", "一般" },
+				{ "8.98h", "SOSO", "BAD", "WELL", "本周平均睡眠充足", "有点多", "较好" },
+				{ "9h", "SOSO", "VERYBAD", "WELL", "本周平均睡眠有点多", "比较多", "非常好" } };
+		for (String[] e : expected) {
+			data.loadDataFromLocal(DateRangeUnit.WEEK, -1);
+			assertEquals(e[0], data.getAvgSleepDuration());
+			assertEquals(Arrays.toString(e), e[1] + e[2] + e[3], data.getAvgSleepDurationState().name() + data.getAvgWakeupCountState().name()
+					+ data.getAvgSleepQualityState().name());
+			assertTrue(data.getAvgSleepDurationSuggest(), data.getAvgSleepDurationSuggest().contains(e[4]));
+			assertTrue(data.getAvgWakeupCountSuggest(), data.getAvgWakeupCountSuggest().contains(e[5]));
+			assertTrue(data.getAvgSleepQualitySuggest(), data.getAvgSleepQualitySuggest().contains(e[6]));
+		}
+	}
+
+	@Test
+	public void monthBarsMatchTheirDays() {
+		SleepDurationEntity first = new SleepDurationEntity();
+		first.setTime(1);
+		first.setValue(7);
+		SleepDurationEntity last = new SleepDurationEntity();
+		last.setTime(31);
+		last.setValue(6);
+		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+		Calendar march = new GregorianCalendar(2014, Calendar.MARCH, 5);
+		new ChartServer().setDataOfSleepDuration(new XYMultipleSeriesRenderer(2), dataset, Arrays.asList(first, last), DateRangeUnit.MONTH,
+				DateSelectUtil.getMonthDateRange(march, 0));
+		XYSeries bars = dataset.getSeries().get(0);
+		assertEquals(31, bars.getItemCount());
+		assertEquals(1, bars.getX(0), 0);
+		assertEquals(7, bars.getY(0), 0);
+		assertEquals(31, bars.getX(30), 0);
+		assertEquals(6, bars.getY(30), 0);
+		assertEquals(0, bars.getY(15), 0);
+	}
+}
