@@ -36,6 +36,7 @@ import java.util.function.Consumer;
  */
 public class AppHost {
 	private static long lastIdle;
+	private static Application runningFor;
 	private static final Map<String, ServiceController<? extends Service>> running = new HashMap<String, ServiceController<? extends Service>>();
 
 	public static Application app() {
@@ -110,10 +111,15 @@ public class AppHost {
 
 	/**
 	 * Runs the main looper, its clock kept in step with real time, then creates the services
-	 * asked to start and destroys those asked to stop, until nothing is pending.
+	 * asked to start and destroys those asked to stop, until nothing is pending. Each test has its
+	 * own application and so its own services.
 	 */
 	@SuppressWarnings("unchecked")
 	public static void idle() throws Exception {
+		if (runningFor != app()) {
+			running.clear();
+			runningFor = app();
+		}
 		while (true) {
 			long now = System.currentTimeMillis();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lastIdle == 0 ? 0 : Math.min(1000, now - lastIdle)));

@@ -120,6 +120,7 @@ public class ClockFragment extends Fragment {
                 }
             }
         }
+        viewIndex.isModify = false;
 
         return viewIndex.rootView;
 

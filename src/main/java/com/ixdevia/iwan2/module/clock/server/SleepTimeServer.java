@@ -62,7 +62,7 @@ public class SleepTimeServer {
 			UserEntity user = userQb.queryForFirst();
 			if (user != null) {
 				DeleteBuilder<SleepTimeEntity, Integer> clockDel = sleepTimeDao.deleteBuilder();
-				clockDel.where().eq("user_id", user.getAccount()).and().eq("dayType", SleepTimeEntity.DayType.EVERYDAY).and();
+				clockDel.where().eq("user_id", user.getAccount()).and().eq("dayType", SleepTimeEntity.DayType.EVERYDAY);
 				clockDel.delete();
 
 				// A blank start or end falls back to 22:00 or 06:00.

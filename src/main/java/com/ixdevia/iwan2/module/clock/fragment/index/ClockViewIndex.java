@@ -54,8 +54,8 @@ public class ClockViewIndex implements View.OnClickListener,
         checkbox_weekId1 = new int[]{R.id.checkbox_sun1, R.id.checkbox_mon1,
                 R.id.checkbox_tue1, R.id.checkbox_wed1, R.id.checkbox_thu1,
                 R.id.checkbox_fri1, R.id.checkbox_sat1};
-        // Listeners are attached before ClockFragment fills in the saved state, so restoring a box
-        // that changes state also sets isModify.
+        // Listeners are attached before ClockFragment fills in the saved state, which clears
+        // isModify again after restoring.
         for (int id : checkbox_weekId1)
             ((CheckBox) rootView.findViewById(id))
                     .setOnCheckedChangeListener(this);
