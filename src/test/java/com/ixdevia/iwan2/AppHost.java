@@ -2,6 +2,7 @@ package com.ixdevia.iwan2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -13,12 +14,16 @@ import com.ixdevia.iwan2.common.api.net.NetworkHandler;
 import com.ixdevia.iwan2.common.api.net.entity.NcResponseEntity;
 import com.ixdevia.iwan2.common.app.service.BluetoothLeService;
 import com.ixdevia.iwan2.common.db.DatabaseHelper;
+import com.ixdevia.iwan2.common.db.entity.BtDevEntity;
 import com.ixdevia.iwan2.common.db.entity.UserEntity;
+import com.ixdevia.iwan2.module.MainActivity;
+import com.ixdevia.iwan2.module.bracelet.BraceletManagerforBLE;
 import com.ixdevia.iwan2.module.user.server.LocalLoginServer;
 import com.ixdevia.iwan2.module.user.server.UserInfoDataServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
@@ -89,6 +94,34 @@ public class AppHost {
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), BluetoothLeService.class),
 				service.onBind(new Intent()));
 		return service;
+	}
+
+	/**
+	 * The signed-in user's bound BLE band, connected by the main screen once the band manage screen
+	 * asks for it, as a user does it; the band stand-in must be installed and the service bound.
+	 */
+	public static BraceletManagerforBLE connectBleBand(String account) throws Exception {
+		BtDevEntity bound = new BtDevEntity();
+		bound.setUser(DatabaseHelper.getDataBaseHelper(app()).getUserDao().queryForId(account));
+		bound.setTypeCode("1");
+		bound.setMac("C4BE84000A01");
+		bound.setSynced(true);
+		DatabaseHelper.getDataBaseHelper(app()).getBtDevDao().create(bound);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		BraceletManagerforBLE manage = Robolectric.buildActivity(BraceletManagerforBLE.class).setup().get();
+		waitUntil("the band connected", () -> MainActivity.mState == 1);
+		while (shadowOf(app()).getNextStartedActivity() != null) {
+		}
+		return manage;
+	}
+
+	/**
+	 * The screen the app started last, created and shown.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> next() throws Exception {
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
 	}
 
 	/**

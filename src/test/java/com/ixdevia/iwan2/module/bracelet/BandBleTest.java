@@ -77,7 +77,7 @@ public class BandBleTest {
 		assertEquals("85", ((TextView) manage.findViewById(R.id.textView_energy)).getText().toString());
 		assertEquals("同步睡眠数据成功！", ShadowToast.getTextOfLatestToast());
 		AppHost.waitUntil("the nights", () -> DatabaseHelper.getDataBaseHelper(AppHost.app()).getSleepDao().countOf() == 2);
-		assertEquals(0, DatabaseHelper.getDataBaseHelper(AppHost.app()).getSleepTempDataDao().countOf());
+		AppHost.waitUntil("the raw rows gone", () -> DatabaseHelper.getDataBaseHelper(AppHost.app()).getSleepTempDataDao().countOf() == 0);
 
 		manage.findViewById(R.id.layout_sleepTimeOption).performClick();
 		assertTrue(started(SleepTimeActivity.class));

@@ -19,12 +19,9 @@ import com.ixdevia.iwan2.common.api.net.entity.request.CommitSleepTimeRequestEnt
 import com.ixdevia.iwan2.common.api.net.entity.request.LoadAlarmClockRequestEntity;
 import com.ixdevia.iwan2.common.api.net.entity.request.LoadSleepTimeRequestEntity;
 import com.ixdevia.iwan2.common.api.net.impl.DolphinApiImpl;
-import com.ixdevia.iwan2.common.db.DatabaseHelper;
 import com.ixdevia.iwan2.common.db.entity.AlarmClockEntity;
-import com.ixdevia.iwan2.common.db.entity.BtDevEntity;
 import com.ixdevia.iwan2.common.db.entity.SleepTimeEntity;
 import com.ixdevia.iwan2.module.MainActivity;
-import com.ixdevia.iwan2.module.bracelet.BraceletManagerforBLE;
 import com.ixdevia.iwan2.module.clock.server.AlarmClockServer;
 import com.ixdevia.iwan2.module.clock.server.SleepTimeServer;
 import com.ixdevia.iwan2.module.user.fragment.RegisterFragment;
@@ -69,22 +66,11 @@ public class ClockTest {
 		server.stop();
 	}
 
-	/** The main screen and the BLE manage screen with the bound band connected; opens one of its options. */
-	private <T extends Activity> ActivityController<T> openFromManage(int option, Class<T> screen) throws Exception {
+	/** Opens one of the BLE manage screen's options with the band connected. */
+	private <T extends Activity> ActivityController<T> openFromManage(int option) throws Exception {
 		band = BandStandIn.install(true);
-		BtDevEntity bound = new BtDevEntity();
-		bound.setUser(DatabaseHelper.getDataBaseHelper(AppHost.app()).getUserDao().queryForId("hana"));
-		bound.setTypeCode("1");
-		bound.setMac("C4BE84000A01");
-		bound.setSynced(true);
-		DatabaseHelper.getDataBaseHelper(AppHost.app()).getBtDevDao().create(bound);
-		Robolectric.buildActivity(MainActivity.class).setup();
-		BraceletManagerforBLE manage = Robolectric.buildActivity(BraceletManagerforBLE.class).setup().get();
-		AppHost.waitUntil("the band connected", () -> MainActivity.mState == 1);
-		while (shadowOf(AppHost.app()).getNextStartedActivity() != null) {
-		}
-		manage.findViewById(option).performClick();
-		return Robolectric.buildActivity(screen, shadowOf(AppHost.app()).getNextStartedActivity()).setup();
+		AppHost.connectBleBand("hana").findViewById(option).performClick();
+		return AppHost.next();
 	}
 
 	private static void pick(Activity screen, int field, int hour, int minute) {
@@ -100,7 +86,7 @@ public class ClockTest {
 
 	@Test
 	public void alarmsAreSavedSentConfirmedAndUploadedOnlyAfterAChange() throws Exception {
-		ActivityController<ClockActivity> clock = openFromManage(R.id.layout_ClockOption, ClockActivity.class);
+		ActivityController<ClockActivity> clock = openFromManage(R.id.layout_ClockOption);
 		pick(clock.get(), R.id.textView_clock1, 7, 5);
 		assertEquals("07:05", text(clock.get(), R.id.textView_clock1));
 		clock.get().findViewById(R.id.checkbox_mon1).performClick();
@@ -131,7 +117,7 @@ public class ClockTest {
 
 	@Test
 	public void theSleepWindowIsSavedSentInWholeHoursAndUploaded() throws Exception {
-		ActivityController<SleepTimeActivity> window = openFromManage(R.id.layout_sleepTimeOption, SleepTimeActivity.class);
+		ActivityController<SleepTimeActivity> window = openFromManage(R.id.layout_sleepTimeOption);
 		assertEquals("22:00", text(window.get(), R.id.textView_startTime));
 		assertEquals("06:00", text(window.get(), R.id.textView_endTime));
 		pick(window.get(), R.id.layout_endTime, 6, 30);

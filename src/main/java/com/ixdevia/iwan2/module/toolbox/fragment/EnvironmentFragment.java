@@ -122,6 +122,8 @@ public class EnvironmentFragment extends Fragment implements RadioGroup.OnChecke
 			sensorManager.registerListener(this, lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
 			break;
 		case SOUND:
+			// A stopped monitor thread cannot start again, so a new one is built.
+			deshboardServer.initDeshboardSound(viewIndex.imageView_soundPointer, handler);
 			deshboardServer.startSoundMonitor();
 			break;
 		default:
@@ -280,9 +282,9 @@ public class EnvironmentFragment extends Fragment implements RadioGroup.OnChecke
 	public boolean handleMessage(Message msg) {
 		switch (toolType) {
 		case SOUND:
-			// If sqrt(arg1 / arg2) is 3276.8, the ratio is 0.1, 20·log10 gives -20, and the value
-			// shown is 20.
-			double db = Math.abs(20 * Math.log10(Math.sqrt((double) msg.arg1 / msg.arg2) / 32768));
+			// arg1 is the mean square of the samples, so a mean amplitude of 3162 (10^7) shows 70,
+			// and the loudest 16-bit sound about 90.
+			double db = 10 * Math.log10(msg.arg1);
 			deshboardServer.setDeshboardSound(viewIndex.imageView_soundPointer, db);
 			String dbStr = decimalFormat.format(db);
 			viewIndex.textView_soundValue.setText(dbStr);

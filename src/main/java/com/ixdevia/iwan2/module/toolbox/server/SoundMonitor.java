@@ -39,18 +39,15 @@ public class SoundMonitor extends Thread{
 	public void run()
 	{	super.run();
 		audioRecord.startRecording();
-		byte[] buffer = new byte[bufferSize];
+		short[] buffer = new short[bufferSize / 2];
 		isRun = true;
 		while(isRun)
 		{
-			int r = audioRecord.read(buffer, 0, bufferSize);
+			int r = audioRecord.read(buffer, 0, buffer.length);
 			// 将 buffer 内容取出，进行平方和运算
-			int v = 0; 
-			// This squares single bytes, not 16-bit samples, so each term is at most 128 * 128 =
-			// 16384.
-			for (int i = 0; i < buffer.length; i++) { 
+			long v = 0; 
+			for (int i = 0; i < r; i++) { 
 				v += buffer[i] * buffer[i]; 
-				Log.d("spl", ""+v);
 			} 
 			float spl=(float)v/(float)r;
 			Log.d("spl", String.valueOf(spl));
@@ -58,9 +55,9 @@ public class SoundMonitor extends Thread{
 			{	
 				Message message = new Message();
                 message.setTarget(handler);
-                // The handler gets the raw sum and the count from read(), and can divide them for
-                // a mean.
-                message.arg1 = v;
+                // The handler gets the mean square of the 16-bit samples, which fits an int where
+                // their sum would not, and the count from read().
+                message.arg1 = (int) (v / Math.max(r, 1));
                 message.arg2 = r;
                 message.sendToTarget();
 			}
