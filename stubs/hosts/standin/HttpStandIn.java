@@ -24,7 +24,8 @@ import java.util.regex.Pattern;
  * the city-code pages of www.weather.com.cn and the IP-to-city service of api.go2map.com. It is a
  * proxy the app sends its requests to (settings http.proxyHost and http.proxyPort), answering them
  * from cities.json and SleepAndHealth.apk beside it. The version that SleepAndHealth.xml
- * announces is the setting apkVersion.
+ * announces is the system property standin.apkVersion (default 1), read at each request, so it
+ * holds for every stand-in running in the process.
  * <p>
  * Alone: {@code main [port [apkVersion]]}. In-process: {@link #startLocal()}.
  */
@@ -35,13 +36,10 @@ public class HttpStandIn {
 	private static final Pattern CITY_INFO = Pattern.compile("/data/cityinfo/(\\d{5})(\\d{2})(\\d{2})\\.html");
 	private static HttpStandIn local;
 
-	/** the version SleepAndHealth.xml announces */
-	public volatile int apkVersion;
 	private final HttpServer server;
 	private final JsonObject cities;
 
-	public HttpStandIn(InetSocketAddress address, int apkVersion) throws IOException {
-		this.apkVersion = apkVersion;
+	public HttpStandIn(InetSocketAddress address) throws IOException {
 		InputStreamReader in = new InputStreamReader(Files.newInputStream(new File(DIR + "cities.json").toPath()), "utf-8");
 		cities = JsonParser.parseReader(in).getAsJsonObject();
 		in.close();
@@ -61,7 +59,7 @@ public class HttpStandIn {
 	 */
 	public static synchronized HttpStandIn startLocal() throws IOException {
 		if (local == null) {
-			local = new HttpStandIn(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 1);
+			local = new HttpStandIn(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(local.server.getAddress().getPort()));
 		}
@@ -70,7 +68,10 @@ public class HttpStandIn {
 
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-		new HttpStandIn(new InetSocketAddress(port), args.length > 1 ? Integer.parseInt(args[1]) : 1);
+		if (args.length > 1) {
+			System.setProperty("standin.apkVersion", args[1]);
+		}
+		new HttpStandIn(new InetSocketAddress(port));
 		System.out.println("HTTP stand-in listening on port " + port);
 	}
 
@@ -82,7 +83,7 @@ public class HttpStandIn {
 		String type = "text/html; charset=utf-8";
 		Matcher m;
 		if ("care.vendor.example".equals(host) && "/apk_update/SleepAndHealth.xml".equals(path)) {
-			body = ("<apkInfo><name>SleepAndHealth</name><version>" + apkVersion
+			body = ("<apkInfo><name>SleepAndHealth</name><version>" + Integer.getInteger("standin.apkVersion", 1)
 					+ "</version><url>http://care.vendor.example/apk_update/SleepAndHealth.apk</url></apkInfo>").getBytes("utf-8");
 			type = "text/xml; charset=utf-8";
 		} else if ("care.vendor.example".equals(host) && "/apk_update/SleepAndHealth.apk".equals(path)) {

@@ -50,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import standin.HttpStandIn;
 import standin.NetworkCenterServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +60,6 @@ public class ProfileTest {
 	@Before
 	public void setUp() throws Exception {
 		server = NetworkCenterServer.startLocal();
-		HttpStandIn.startLocal();
 		AppHost.call(h -> new DolphinApiImpl().register(new RegistRequestEntity("hana", "secret", "hana@mail.example"), h));
 		UserEntity user = AppHost.signIn("hana");
 		user.setIsSetInfo(false);
