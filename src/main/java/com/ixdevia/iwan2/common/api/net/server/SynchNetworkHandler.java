@@ -191,6 +191,7 @@ public class SynchNetworkHandler extends BaseBroadcastReceiver {
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
+			task = null;
 		}
 
 		private void synchSleep() throws SQLException {
