@@ -8,6 +8,8 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixdevia.iwan2.common.api.net.MyNetworkHandler;
 import com.ixdevia.iwan2.common.api.net.NetworkHandler;
@@ -97,16 +99,23 @@ public class AppHost {
 	}
 
 	/**
-	 * The signed-in user's bound BLE band, connected by the main screen once the band manage screen
-	 * asks for it, as a user does it; the band stand-in must be installed and the service bound.
+	 * The band stand-in stored as the user's bound band, as binding leaves it.
 	 */
-	public static BraceletManagerforBLE connectBleBand(String account) throws Exception {
+	public static void bindBand(String account, boolean synced) throws Exception {
 		BtDevEntity bound = new BtDevEntity();
 		bound.setUser(DatabaseHelper.getDataBaseHelper(app()).getUserDao().queryForId(account));
 		bound.setTypeCode("1");
 		bound.setMac("C4BE84000A01");
-		bound.setSynced(true);
+		bound.setSynced(synced);
 		DatabaseHelper.getDataBaseHelper(app()).getBtDevDao().create(bound);
+	}
+
+	/**
+	 * The signed-in user's bound BLE band, connected by the main screen once the band manage screen
+	 * asks for it, as a user does it; the band stand-in must be installed and the service bound.
+	 */
+	public static BraceletManagerforBLE connectBleBand(String account) throws Exception {
+		bindBand(account, true);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		BraceletManagerforBLE manage = Robolectric.buildActivity(BraceletManagerforBLE.class).setup().get();
 		waitUntil("the band connected", () -> MainActivity.mState == 1);
@@ -122,6 +131,17 @@ public class AppHost {
 	public static <T extends Activity> ActivityController<T> next() throws Exception {
 		Intent intent = shadowOf(app()).getNextStartedActivity();
 		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+	}
+
+	/** the text a screen shows in a view */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** a tap on a row of the screen's menu list (R.id.listView) */
+	public static void clickRow(Activity screen, int position) {
+		ListView list = (ListView) screen.findViewById(R.id.listView);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	/**

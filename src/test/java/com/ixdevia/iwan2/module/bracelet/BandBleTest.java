@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.ixdevia.iwan2.AppHost;
 import com.ixdevia.iwan2.R;
 import com.ixdevia.iwan2.common.db.DatabaseHelper;
-import com.ixdevia.iwan2.common.db.entity.BtDevEntity;
 import com.ixdevia.iwan2.module.clock.ClockActivity;
 import com.ixdevia.iwan2.module.clock.SleepTimeActivity;
 import com.ixdevia.iwan2.common.api.net.entity.request.LoadDevInfoRequestEntity;
@@ -64,11 +63,7 @@ public class BandBleTest {
 
 	@Test
 	public void managesAndSyncsTheBoundBand() throws Exception {
-		BtDevEntity bound = new BtDevEntity();
-		bound.setUser(DatabaseHelper.getDataBaseHelper(AppHost.app()).getUserDao().queryForId("cody"));
-		bound.setTypeCode("1");
-		bound.setMac("C4BE84000A01");
-		DatabaseHelper.getDataBaseHelper(AppHost.app()).getBtDevDao().create(bound);
+		AppHost.bindBand("cody", false);
 
 		BraceletManagerforBLE manage = Robolectric.buildActivity(BraceletManagerforBLE.class).setup().get();
 		TextView synchTime = (TextView) manage.findViewById(R.id.textView_synchTime);

@@ -9,7 +9,6 @@ import com.ixdevia.iwan2.AppHost;
 import com.ixdevia.iwan2.R;
 import com.ixdevia.iwan2.common.app.service.MyService;
 import com.ixdevia.iwan2.common.db.DatabaseHelper;
-import com.ixdevia.iwan2.common.db.entity.BtDevEntity;
 import com.ixdevia.iwan2.module.logger.LoggerBtActivity;
 import com.ixdevia.iwan2.module.MainActivity;
 import com.ixdevia.iwan2.module.bracelet.server.BtDevServer;
@@ -50,12 +49,7 @@ public class BandClassicTest {
 
 	@Test
 	public void managesAndSyncsTheBandWithTheLog() throws Exception {
-		BtDevEntity bound = new BtDevEntity();
-		bound.setUser(DatabaseHelper.getDataBaseHelper(AppHost.app()).getUserDao().queryForId("dana"));
-		bound.setTypeCode("1");
-		bound.setMac("C4BE84000A01");
-		bound.setSynced(true);
-		DatabaseHelper.getDataBaseHelper(AppHost.app()).getBtDevDao().create(bound);
+		AppHost.bindBand("dana", true);
 		LoggerBtActivity logger = Robolectric.buildActivity(LoggerBtActivity.class).setup().get();
 		TextView log = (TextView) logger.findViewById(R.id.textView);
 

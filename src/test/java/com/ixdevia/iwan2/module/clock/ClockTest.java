@@ -10,7 +10,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.ixdevia.iwan2.AppHost;
 import com.ixdevia.iwan2.R;
@@ -80,15 +79,11 @@ public class ClockTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void alarmsAreSavedSentConfirmedAndUploadedOnlyAfterAChange() throws Exception {
 		ActivityController<ClockActivity> clock = openFromManage(R.id.layout_ClockOption);
 		pick(clock.get(), R.id.textView_clock1, 7, 5);
-		assertEquals("07:05", text(clock.get(), R.id.textView_clock1));
+		assertEquals("07:05", AppHost.text(clock.get(), R.id.textView_clock1));
 		clock.get().findViewById(R.id.checkbox_mon1).performClick();
 		clock.get().findViewById(R.id.checkbox_clockSw1).performClick();
 		clock.pause().stop().destroy();
@@ -105,7 +100,7 @@ public class ClockTest {
 				.contains("0:01000001:0705,1:00000000:0730"));
 
 		ActivityController<ClockActivity> again = Robolectric.buildActivity(ClockActivity.class).setup();
-		assertEquals("07:05", text(again.get(), R.id.textView_clock1));
+		assertEquals("07:05", AppHost.text(again.get(), R.id.textView_clock1));
 		assertTrue(((CheckBox) again.get().findViewById(R.id.checkbox_mon1)).isChecked());
 		assertTrue(((CheckBox) again.get().findViewById(R.id.checkbox_clockSw1)).isChecked());
 		again.pause().stop().destroy();
@@ -118,8 +113,8 @@ public class ClockTest {
 	@Test
 	public void theSleepWindowIsSavedSentInWholeHoursAndUploaded() throws Exception {
 		ActivityController<SleepTimeActivity> window = openFromManage(R.id.layout_sleepTimeOption);
-		assertEquals("22:00", text(window.get(), R.id.textView_startTime));
-		assertEquals("06:00", text(window.get(), R.id.textView_endTime));
+		assertEquals("22:00", AppHost.text(window.get(), R.id.textView_startTime));
+		assertEquals("06:00", AppHost.text(window.get(), R.id.textView_endTime));
 		pick(window.get(), R.id.layout_endTime, 6, 30);
 
 		AppHost.waitUntil("the window on the band", () -> "0:2207".equals(band.sleepWindow));

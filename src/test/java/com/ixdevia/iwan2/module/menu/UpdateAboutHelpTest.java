@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.ixdevia.iwan2.AppHost;
 import com.ixdevia.iwan2.R;
@@ -51,18 +50,9 @@ public class UpdateAboutHelpTest {
 		System.clearProperty("standin.apkVersion");
 	}
 
-	private static void click(Activity screen, int position) {
-		ListView list = (ListView) screen.findViewById(R.id.listView);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** 更新软件 in the side menu, answered with the update dialog. */
 	private UpdateDialog offered() throws Exception {
-		click(main, 5);
+		AppHost.clickRow(main, 5);
 		AppHost.waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
 		return (UpdateDialog) ShadowDialog.getLatestDialog();
 	}
@@ -86,7 +76,7 @@ public class UpdateAboutHelpTest {
 		for (String version : new String[] { "0", "1" }) {
 			System.setProperty("standin.apkVersion", version);
 			ShadowToast.reset();
-			click(main, 5);
+			AppHost.clickRow(main, 5);
 			AppHost.waitUntil("the answer", () -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog);
 		}
@@ -123,18 +113,18 @@ public class UpdateAboutHelpTest {
 
 	@Test
 	public void aboutShowsItsScreen() throws Exception {
-		click(main, 6);
-		assertEquals("关于", text(AppHost.next().get(), R.id.textView_title));
+		AppHost.clickRow(main, 6);
+		assertEquals("关于", AppHost.text(AppHost.next().get(), R.id.textView_title));
 	}
 
 	@Test
 	public void helpShowsChargingAndTheFivePageIntroductionWithItsDots() throws Exception {
-		click(main, 3);
+		AppHost.clickRow(main, 3);
 		Activity help = AppHost.next().get();
-		assertEquals("帮助", text(help, R.id.textView_title));
-		click(help, 0);
-		assertTrue(text(AppHost.next().get(), R.id.textView_1).startsWith("1 手环USB口与电脑或充电线连接"));
-		click(help, 1);
+		assertEquals("帮助", AppHost.text(help, R.id.textView_title));
+		AppHost.clickRow(help, 0);
+		assertTrue(AppHost.text(AppHost.next().get(), R.id.textView_1).startsWith("1 手环USB口与电脑或充电线连接"));
+		AppHost.clickRow(help, 1);
 		Activity introduction = AppHost.next().get();
 		ViewPager pager = (ViewPager) introduction.findViewById(R.id.viewPager);
 		assertEquals(5, pager.getAdapter().getCount());

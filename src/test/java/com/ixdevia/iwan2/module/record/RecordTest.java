@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.CheckedTextView;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixdevia.iwan2.AppHost;
@@ -54,10 +53,6 @@ public class RecordTest {
 		AppHost.bindBleService();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private MainActivity home() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppHost.idle();
@@ -69,15 +64,15 @@ public class RecordTest {
 		Nights.store("20131217", 420, 6.2, 3);
 		Nights.store("20131218", 450, 8.2, 2);
 		MainActivity main = home();
-		AppHost.waitUntil("the newest night", () -> text(main, R.id.textView_date).equals("2013年12月18日"));
-		assertEquals("好", text(main, R.id.textView_state));
-		assertEquals("7.5", text(main, R.id.textView_duration));
-		assertEquals("93", text(main, R.id.textView_durationPercent));
-		assertEquals("8.2", text(main, R.id.textView_score));
-		assertEquals("01h40'", text(main, R.id.textView_deepSleepDuration));
-		assertEquals("04h00'", text(main, R.id.textView_shallowSleepDuration));
-		assertEquals("00h50'", text(main, R.id.textView_dreamDuration));
-		assertEquals("2次", text(main, R.id.textView_wakeupCount));
+		AppHost.waitUntil("the newest night", () -> AppHost.text(main, R.id.textView_date).equals("2013年12月18日"));
+		assertEquals("好", AppHost.text(main, R.id.textView_state));
+		assertEquals("7.5", AppHost.text(main, R.id.textView_duration));
+		assertEquals("93", AppHost.text(main, R.id.textView_durationPercent));
+		assertEquals("8.2", AppHost.text(main, R.id.textView_score));
+		assertEquals("01h40'", AppHost.text(main, R.id.textView_deepSleepDuration));
+		assertEquals("04h00'", AppHost.text(main, R.id.textView_shallowSleepDuration));
+		assertEquals("00h50'", AppHost.text(main, R.id.textView_dreamDuration));
+		assertEquals("2次", AppHost.text(main, R.id.textView_wakeupCount));
 		ViewGroup chart = (ViewGroup) main.findViewById(R.id.layout_chart);
 		View temperature = chart.getChildAt(0);
 		assertTrue(temperature instanceof GraphicalView);
@@ -88,8 +83,8 @@ public class RecordTest {
 
 		Nights.store("20131219", 300, 2.0, 5);
 		RecordFragment.refresh(AppHost.app());
-		AppHost.waitUntil("the refresh", () -> text(main, R.id.textView_date).equals("2013年12月19日"));
-		assertEquals("差", text(main, R.id.textView_state));
+		AppHost.waitUntil("the refresh", () -> AppHost.text(main, R.id.textView_date).equals("2013年12月19日"));
+		assertEquals("差", AppHost.text(main, R.id.textView_state));
 	}
 
 	@Test
@@ -149,15 +144,14 @@ public class RecordTest {
 		AppHost.call(h -> new DolphinApiImpl().commitSleepOriginal(raw, h));
 		MyService.start(AppHost.app());
 		MainActivity main = home();
-		ListView menu = (ListView) main.findViewById(R.id.listView);
-		menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4);
+		AppHost.clickRow(main, 4);
 		AlertDialog sync = ShadowAlertDialog.getLatestAlertDialog();
 		sync.findViewById(R.id.button1).performClick();
 		assertEquals("同步账户" + (lastMonth.get(Calendar.MONTH) + 1) + "月数据", ((TextView) sync.findViewById(R.id.tv_title)).getText().toString());
 		sync.findViewById(R.id.btn_yes).performClick();
 		assertEquals("正在同步云端数据", ShadowToast.getTextOfLatestToast());
 		String shown = lastMonth.get(Calendar.YEAR) + "年" + (lastMonth.get(Calendar.MONTH) + 1) + "月10日";
-		AppHost.waitUntil("the night", () -> text(main, R.id.textView_date).equals(shown));
+		AppHost.waitUntil("the night", () -> AppHost.text(main, R.id.textView_date).equals(shown));
 		MyService.stop(AppHost.app());
 		AppHost.idle();
 		server.stop();
@@ -166,9 +160,9 @@ public class RecordTest {
 	@Test
 	public void homeWithoutNightsShowsItsEmptyState() throws Exception {
 		MainActivity main = home();
-		AppHost.waitUntil("the empty record", () -> text(main, R.id.textView_deepSleepDuration).equals("--"));
-		assertEquals("0", text(main, R.id.textView_duration));
-		assertEquals("", text(main, R.id.textView_state));
+		AppHost.waitUntil("the empty record", () -> AppHost.text(main, R.id.textView_deepSleepDuration).equals("--"));
+		assertEquals("0", AppHost.text(main, R.id.textView_duration));
+		assertEquals("", AppHost.text(main, R.id.textView_state));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.progressBar).getVisibility());
 	}
 
@@ -196,7 +190,7 @@ public class RecordTest {
 		assertEquals(RecordActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("20131203", opened.getStringExtra(RecordActivity.KEY_DATE));
 		Activity record = Robolectric.buildActivity(RecordActivity.class, opened).setup().get();
-		AppHost.waitUntil("that night", () -> text(record, R.id.textView_duration).equals("7.5"));
-		assertEquals("2013年12月3日", text(record, R.id.textView_date));
+		AppHost.waitUntil("that night", () -> AppHost.text(record, R.id.textView_duration).equals("7.5"));
+		assertEquals("2013年12月3日", AppHost.text(record, R.id.textView_date));
 	}
 }

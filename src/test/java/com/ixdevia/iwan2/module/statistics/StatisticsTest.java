@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.ixdevia.iwan2.AppHost;
 import com.ixdevia.iwan2.R;
@@ -49,20 +48,16 @@ public class StatisticsTest {
 		return day.format(c.getTime());
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void statisticsShowWeeksMonthsAndYearsWithSuggestionsAndAChart() throws Exception {
 		Nights.store(daysAgo(0), 480, 9.5, 0);
 		Nights.store(daysAgo(7), 240, 3.0, 4);
 		Activity statistics = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
 		String thisWeek = DateSelectUtil.format(DateRangeUnit.WEEK, DateSelectUtil.getWeekDateRange(Calendar.getInstance(), 0));
-		AppHost.waitUntil("this week", () -> text(statistics, R.id.textView_avgSleepDuration).equals("8h"));
-		assertEquals(thisWeek, text(statistics, R.id.textView_date1));
-		assertEquals("9.5", text(statistics, R.id.textView_avgSleepQuality));
-		assertTrue(text(statistics, R.id.textView_avgSleepQualitySuggest).startsWith("您本周平均睡眠质量非常好"));
+		AppHost.waitUntil("this week", () -> AppHost.text(statistics, R.id.textView_avgSleepDuration).equals("8h"));
+		assertEquals(thisWeek, AppHost.text(statistics, R.id.textView_date1));
+		assertEquals("9.5", AppHost.text(statistics, R.id.textView_avgSleepQuality));
+		assertTrue(AppHost.text(statistics, R.id.textView_avgSleepQualitySuggest).startsWith("您本周平均睡眠质量非常好"));
 		assertTrue(((android.view.ViewGroup) statistics.findViewById(R.id.layout_chart)).getChildAt(0) instanceof GraphicalView);
 
 		statistics.findViewById(R.id.checkbox_avgSleepQualitySuggest).performClick();
@@ -71,18 +66,18 @@ public class StatisticsTest {
 		assertEquals(View.VISIBLE, statistics.findViewById(R.id.textView_avgSleepQualitySuggest).getVisibility());
 
 		statistics.findViewById(R.id.btn_pre).performClick();
-		AppHost.waitUntil("last week", () -> text(statistics, R.id.textView_avgSleepDuration).equals("4h"));
-		assertEquals("4", text(statistics, R.id.textView_avgWakeupCount));
-		assertTrue(text(statistics, R.id.textView_avgSleepDurationSuggest).startsWith("您本周平均睡眠严重不足"));
+		AppHost.waitUntil("last week", () -> AppHost.text(statistics, R.id.textView_avgSleepDuration).equals("4h"));
+		assertEquals("4", AppHost.text(statistics, R.id.textView_avgWakeupCount));
+		assertTrue(AppHost.text(statistics, R.id.textView_avgSleepDurationSuggest).startsWith("您本周平均睡眠严重不足"));
 		statistics.findViewById(R.id.textView_date1).performClick();
-		AppHost.waitUntil("back to this week", () -> text(statistics, R.id.textView_date1).equals(thisWeek));
+		AppHost.waitUntil("back to this week", () -> AppHost.text(statistics, R.id.textView_date1).equals(thisWeek));
 
 		statistics.findViewById(R.id.radioBtn_year).performClick();
-		AppHost.waitUntil("this year", () -> text(statistics, R.id.textView_date1).endsWith("年"));
+		AppHost.waitUntil("this year", () -> AppHost.text(statistics, R.id.textView_date1).endsWith("年"));
 		statistics.findViewById(R.id.radioBtn_month).performClick();
-		AppHost.waitUntil("this month", () -> text(statistics, R.id.textView_date1).endsWith("月"));
+		AppHost.waitUntil("this month", () -> AppHost.text(statistics, R.id.textView_date1).endsWith("月"));
 		statistics.findViewById(R.id.radioBtn_legendWakeupCount).performClick();
-		assertEquals(AppHost.app().getString(R.string.statistics_right_title2), text(statistics, R.id.y2_title));
+		assertEquals(AppHost.app().getString(R.string.statistics_right_title2), AppHost.text(statistics, R.id.y2_title));
 	}
 
 	@Test

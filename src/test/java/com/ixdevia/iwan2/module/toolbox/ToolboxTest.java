@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixdevia.iwan2.AppHost;
 import com.ixdevia.iwan2.R;
@@ -66,13 +64,8 @@ public class ToolboxTest {
 	private <T extends Activity> ActivityController<T> tool(int position) throws Exception {
 		band = BandStandIn.install(true);
 		AppHost.connectBleBand("ivy");
-		ListView list = (ListView) Robolectric.buildActivity(ToolboxActivity.class).setup().get().findViewById(R.id.listView);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		AppHost.clickRow(Robolectric.buildActivity(ToolboxActivity.class).setup().get(), position);
 		return AppHost.next();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static Sensor lightSensor() {
@@ -89,7 +82,7 @@ public class ToolboxTest {
 	@Test
 	public void theTemperatureIsAskedOfTheBandAndShown() throws Exception {
 		Activity environment = tool(0).get();
-		AppHost.waitUntil("the temperature", () -> text(environment, R.id.textView1).equals("当前温度：23.5℃"));
+		AppHost.waitUntil("the temperature", () -> AppHost.text(environment, R.id.textView1).equals("当前温度：23.5℃"));
 		assertTrue(band.frames.contains("T+TEMPERATURE"));
 		assertEquals(View.INVISIBLE, environment.findViewById(R.id.progressBar).getVisibility());
 	}
@@ -99,14 +92,14 @@ public class ToolboxTest {
 		Sensor sensor = lightSensor();
 		Activity environment = Robolectric.buildActivity(EnvironmentActivity.class).setup().get();
 		environment.findViewById(R.id.radioBtn_light).performClick();
-		assertEquals("光线提示", text(environment, R.id.textView1));
+		assertEquals("光线提示", AppHost.text(environment, R.id.textView1));
 		String[][] cases = { { "1200", "500lux  光线太强，建议躲避", "130.0" }, { "500", "400-500lux  光线太亮，不适合工作", "-14.4" },
 				{ "350", "300-400lux   光线微亮，不适合睡眠与休息", "-57.8" }, { "300", "200-300lux   光线微弱，不适合阅读学习", "-72.2" },
 				{ "200", "0-200lux   光线合适，适合睡眠静坐", "-101.1" }, { "50", "0-200lux   光线合适，适合睡眠静坐", "-130.0" } };
 		for (String[] c : cases) {
 			light(sensor, Float.parseFloat(c[0]));
-			assertEquals(c[0], text(environment, R.id.textView_lightValue));
-			assertEquals(c[0], c[1], text(environment, R.id.textView2));
+			assertEquals(c[0], AppHost.text(environment, R.id.textView_lightValue));
+			assertEquals(c[0], c[1], AppHost.text(environment, R.id.textView2));
 			assertEquals(c[0], c[2], String.format("%.1f", environment.findViewById(R.id.imageView_lightPointer).getTag()));
 		}
 	}
@@ -116,7 +109,7 @@ public class ToolboxTest {
 		ActivityController<EnvironmentActivity> environment = Robolectric.buildActivity(EnvironmentActivity.class).setup();
 		environment.get().findViewById(R.id.radioBtn_light).performClick();
 		environment.pause().resume();
-		assertEquals("光线提示", text(environment.get(), R.id.textView1));
+		assertEquals("光线提示", AppHost.text(environment.get(), R.id.textView1));
 	}
 
 	@Test
@@ -125,13 +118,13 @@ public class ToolboxTest {
 		ActivityController<EnvironmentActivity> environment = Robolectric.buildActivity(EnvironmentActivity.class).setup();
 		Activity screen = environment.get();
 		screen.findViewById(R.id.radioBtn_sound).performClick();
-		AppHost.waitUntil("a reading", () -> text(screen, R.id.textView_soundValue).equals("60"));
-		assertEquals("当前环境较静", text(screen, R.id.textView1));
+		AppHost.waitUntil("a reading", () -> AppHost.text(screen, R.id.textView_soundValue).equals("60"));
+		assertEquals("当前环境较静", AppHost.text(screen, R.id.textView1));
 		environment.pause().stop();
 		amplitude = 5000;
 		environment.restart().resume();
-		AppHost.waitUntil("a reading after coming back", () -> text(screen, R.id.textView_soundValue).equals("74"));
-		assertEquals("当前环境很吵", text(screen, R.id.textView1));
+		AppHost.waitUntil("a reading after coming back", () -> AppHost.text(screen, R.id.textView_soundValue).equals("74"));
+		assertEquals("当前环境很吵", AppHost.text(screen, R.id.textView1));
 		environment.pause();
 	}
 
@@ -143,9 +136,9 @@ public class ToolboxTest {
 		String[][] cases = { { "10", "20", "当前环境很安静" }, { "100", "40", "当前环境安静" }, { "32767", "90.3", "当前环境很吵" } };
 		for (String[] c : cases) {
 			amplitude = Short.parseShort(c[0]);
-			AppHost.waitUntil(c[0], () -> text(screen, R.id.textView_soundValue).equals(c[1]));
-			assertEquals(c[2], text(screen, R.id.textView1));
-			assertTrue(text(screen, R.id.textView2).startsWith(c[1] + " "));
+			AppHost.waitUntil(c[0], () -> AppHost.text(screen, R.id.textView_soundValue).equals(c[1]));
+			assertEquals(c[2], AppHost.text(screen, R.id.textView1));
+			assertTrue(AppHost.text(screen, R.id.textView2).startsWith(c[1] + " "));
 		}
 		environment.pause();
 	}
@@ -155,11 +148,11 @@ public class ToolboxTest {
 		Activity heart = tool(1).get();
 		heart.findViewById(R.id.btn_start).performClick();
 		AppHost.waitUntil("the rate", () -> heart.findViewById(R.id.textView_heartRate2) != null
-				&& text(heart, R.id.textView_heartRate2).equals("当前心率：72次/分钟"));
+				&& AppHost.text(heart, R.id.textView_heartRate2).equals("当前心率：72次/分钟"));
 		assertTrue(band.frames.contains("T+HEARTRATE"));
-		assertEquals("072", text(heart, R.id.textView_heartRate1));
-		assertEquals("您的情况为：正常", text(heart, R.id.textView_heartRateState));
-		assertEquals("建议：保持良好的睡眠与休息，少生气浮躁", text(heart, R.id.textView_suggest));
+		assertEquals("072", AppHost.text(heart, R.id.textView_heartRate1));
+		assertEquals("您的情况为：正常", AppHost.text(heart, R.id.textView_heartRateState));
+		assertEquals("建议：保持良好的睡眠与休息，少生气浮躁", AppHost.text(heart, R.id.textView_suggest));
 	}
 
 	@Test
@@ -182,7 +175,7 @@ public class ToolboxTest {
 		for (String[] c : cases) {
 			AppHost.app().sendBroadcast(new Intent(HeartRateFragment.TEST_RATE).putExtra("rate", Integer.parseInt(c[0])));
 			AppHost.idle();
-			assertEquals(c[0], "您的情况为：" + c[1], text(heart, R.id.textView_heartRateState));
+			assertEquals(c[0], "您的情况为：" + c[1], AppHost.text(heart, R.id.textView_heartRateState));
 		}
 	}
 }

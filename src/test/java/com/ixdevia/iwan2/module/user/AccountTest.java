@@ -62,10 +62,6 @@ public class AccountTest {
 		return activity;
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((EditText) activity.findViewById(id)).getText().toString();
-	}
-
 	private LoginActivity loginScreen() throws Exception {
 		Intent intent = new Intent(AppHost.app(), LoginActivity.class).putExtra(LoginActivity.KEY_ACCOUNT, (String) null);
 		return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
@@ -101,13 +97,13 @@ public class AccountTest {
 		LoginActivity login = loginScreen();
 		logIn(login, "fay", "wrong");
 		AppHost.waitUntil("004", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("fay", text(login, R.id.editText_account));
-		assertEquals("", text(login, R.id.editText_pwd));
+		assertEquals("fay", AppHost.text(login, R.id.editText_account));
+		assertEquals("", AppHost.text(login, R.id.editText_pwd));
 		logIn(login, "nobody", "secret");
 		AppHost.waitUntil("unknown", () -> "账户或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		logIn(login, "f y", "secret");
 		AppHost.waitUntil("003", () -> "账号格式不正确".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("", text(login, R.id.editText_account));
+		assertEquals("", AppHost.text(login, R.id.editText_account));
 
 		logIn(login, "fay", "secret");
 		AppHost.waitUntil("the profile screen", () -> login.isFinishing());

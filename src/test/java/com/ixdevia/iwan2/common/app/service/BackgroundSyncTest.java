@@ -21,7 +21,6 @@ import com.ixdevia.iwan2.common.api.net.entity.request.RegistRequestEntity;
 import com.ixdevia.iwan2.common.api.net.impl.DolphinApiImpl;
 import com.ixdevia.iwan2.common.api.net.server.SynchNetworkHandler;
 import com.ixdevia.iwan2.common.db.DatabaseHelper;
-import com.ixdevia.iwan2.common.db.entity.BtDevEntity;
 import com.ixdevia.iwan2.common.db.entity.SleepTempDataEntity;
 import com.ixdevia.iwan2.common.db.entity.UserEntity;
 import com.ixdevia.iwan2.common.server.SleepDataServer;
@@ -80,15 +79,6 @@ public class BackgroundSyncTest {
 		db().getSleepTempDataDao().create(row);
 	}
 
-	private void bind(boolean synced) throws Exception {
-		BtDevEntity bound = new BtDevEntity();
-		bound.setUser(user);
-		bound.setTypeCode("1");
-		bound.setMac("C4BE84000A01");
-		bound.setSynced(synced);
-		db().getBtDevDao().create(bound);
-	}
-
 	private static String serverProfile() throws Exception {
 		return AppHost.call(h -> new DolphinApiImpl().login(new LoginRequestEntity("lee", "secret"), h)).getDataBody();
 	}
@@ -99,7 +89,7 @@ public class BackgroundSyncTest {
 
 	@Test
 	public void everyUnsyncedKindIsUploadedEachTimeTheNetworkComesBack() throws Exception {
-		bind(false);
+		AppHost.bindBand("lee", false);
 		AlarmClockServer.setClock(AppHost.app(), 0, "0111110", "07:00", true);
 		SleepTimeServer.setTime4EveryDay(AppHost.app(), "23:00", "07:00", false);
 		raw("201312172300");
@@ -152,7 +142,7 @@ public class BackgroundSyncTest {
 		MainActivity.supportBLE = false;
 		BandStandIn band = BandStandIn.install(false);
 		try {
-			bind(true);
+			AppHost.bindBand("lee", true);
 			MyService.start(AppHost.app());
 			AppHost.idle();
 			Intent state = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -191,7 +181,7 @@ public class BackgroundSyncTest {
 	public void onlyUnsyncedRowsGoUpAndWhatIsNotUploadedComesDown() throws Exception {
 		user.setSynced(true);
 		db().getUserDao().update(user);
-		bind(true);
+		AppHost.bindBand("lee", true);
 		AlarmClockServer.synch(AppHost.app(), "0:01111101:0700", true);
 		CommitAlarmClockRequestEntity alarms = new CommitAlarmClockRequestEntity();
 		alarms.setUsername("lee");

@@ -8,7 +8,6 @@ import android.content.Intent;
 import com.ixdevia.iwan2.AppHost;
 import com.ixdevia.iwan2.common.app.service.MyService;
 import com.ixdevia.iwan2.common.db.DatabaseHelper;
-import com.ixdevia.iwan2.common.db.entity.BtDevEntity;
 import com.ixdevia.iwan2.common.db.entity.SleepTempDataEntity;
 import com.ixdevia.iwan2.module.MainActivity;
 import com.ixdevia.iwan2.module.bracelet.BraceletManageActivity;
@@ -98,11 +97,7 @@ public class BtHandlerTest {
 
 	@Test
 	public void aConnectionThatNeverComesFailsAfterTheRetryBudget() throws Exception {
-		BtDevEntity bound = new BtDevEntity();
-		bound.setUser(DatabaseHelper.getDataBaseHelper(AppHost.app()).getUserDao().queryForId("erik"));
-		bound.setTypeCode("1");
-		bound.setMac("C4BE84000A01");
-		DatabaseHelper.getDataBaseHelper(AppHost.app()).getBtDevDao().create(bound);
+		AppHost.bindBand("erik", false);
 		// the battery poll of the manage screen asks for a band no converter leads to
 		Robolectric.buildActivity(BraceletManageActivity.class).setup();
 		AppHost.waitUntil("the failure", () -> "连接蓝牙设备失败".equals(ShadowToast.getTextOfLatestToast()));
