@@ -3,6 +3,7 @@ package com.ixdevia.iwan2.module.bracelet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import com.ixdevia.iwan2.AppHost;
@@ -70,7 +71,14 @@ public class BandClassicTest {
 
 	@Test
 	public void addsADeviceThroughTheGuide() throws Exception {
-		BraceletGuidActivity guide = Robolectric.buildActivity(BraceletGuidActivity.class).setup().get();
+		AppHost.bindBleService();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity.supportBLE = false;
+		AppHost.waitUntil("the main screen's handshake", () -> band.frames.contains("T+MAC"));
+		AppHost.clickRow(main, 2);
+		AppHost.clickRow(AppHost.next().get(), 2);
+		AppHost.next().get().findViewById(R.id.btn_connect).performClick();
+		Activity guide = AppHost.next().get();
 		guide.findViewById(R.id.btn_connect).performClick();
 		AppHost.waitUntil("the band stored", () -> BtDevServer.getBondDev(AppHost.app(), "1") != null);
 		assertEquals("C4BE84000A01", BtDevServer.getBondDev(AppHost.app(), "1").getMac());

@@ -722,6 +722,7 @@ public class BtHandler extends BaseBroadcastReceiver implements BtReceiveMonitor
             // sent on the old socket.
             connecttion.destroy();
             //重置手环状态
+            flag = 0;
             Message msg = new Message();
             msg.what = LooperThread.WHAT_CANCEL;
             looperThread.mHandler.sendMessage(msg);
