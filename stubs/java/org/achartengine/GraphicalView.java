@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.achartengine.chart.BarChart;
@@ -25,8 +26,9 @@ import java.util.Map;
  * the dataset with the renderer's settings each time it is drawn. Series i is drawn with renderer i
  * against the Y scale of the series: bars, or lines (smoothed, optionally filled below). Y labels
  * are the scale's text labels, else evenly spaced numbers; scales aligned right have their labels
- * on the right. X labels are the text labels, else evenly spaced numbers or times. Zoom and pan
- * are not offered.
+ * on the right. X labels are the text labels, else evenly spaced numbers or times. When panning
+ * along X is enabled, a horizontal drag moves the visible X range by the dragged distance, kept
+ * within the pan limits. Zoom is not offered.
  */
 public class GraphicalView extends View {
 	private final XYMultipleSeriesDataset dataset;
@@ -35,6 +37,7 @@ public class GraphicalView extends View {
 	private final SimpleDateFormat dateFormat;
 	private final float smoothness;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private float lastX;
 
 	GraphicalView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer, String[] types,
 			String dateFormat, float smoothness) {
@@ -51,6 +54,31 @@ public class GraphicalView extends View {
 	 */
 	public void repaint() {
 		postInvalidate();
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (!renderer.isPanXEnabled()) {
+			return super.onTouchEvent(event);
+		}
+		if (event.getAction() == MotionEvent.ACTION_MOVE) {
+			int[] m = renderer.getMargins();
+			double[] x = range(dataset.getSeries(), -1, renderer.getXAxisMin(), renderer.getXAxisMax());
+			double d = (lastX - event.getX()) * (x[1] - x[0]) / (getWidth() - m[1] - m[3]);
+			double[] limits = renderer.getPanLimits();
+			if (limits != null) {
+				double lo = limits[0] - x[0];
+				double hi = limits[1] - x[1];
+				d = lo > hi ? 0 : Math.max(lo, Math.min(hi, d));
+			}
+			if (d != 0) {
+				renderer.setXAxisMin(x[0] + d);
+				renderer.setXAxisMax(x[1] + d);
+				invalidate();
+			}
+		}
+		lastX = event.getX();
+		return true;
 	}
 
 	@Override

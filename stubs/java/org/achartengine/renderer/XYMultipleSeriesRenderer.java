@@ -202,8 +202,27 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 		this.xTitle = xTitle;
 	}
 
+	/**
+	 * min X, max X, min Y, max Y; null leaves panning unbounded
+	 */
+	public double[] getPanLimits() {
+		return panLimits;
+	}
+
 	public void setPanLimits(double[] panLimits) {
 		this.panLimits = panLimits;
+	}
+
+	public boolean isPanXEnabled() {
+		return panEnabled[0];
+	}
+
+	/**
+	 * Along both axes.
+	 */
+	@Override
+	public void setPanEnabled(boolean enabled) {
+		setPanEnabled(enabled, enabled);
 	}
 
 	public void setPanEnabled(boolean x, boolean y) {

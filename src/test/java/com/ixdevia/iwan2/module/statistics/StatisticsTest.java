@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ixdevia.iwan2.AppHost;
 import com.ixdevia.iwan2.R;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -58,7 +62,7 @@ public class StatisticsTest {
 		assertEquals(thisWeek, AppHost.text(statistics, R.id.textView_date1));
 		assertEquals("9.5", AppHost.text(statistics, R.id.textView_avgSleepQuality));
 		assertTrue(AppHost.text(statistics, R.id.textView_avgSleepQualitySuggest).startsWith("您本周平均睡眠质量非常好"));
-		assertTrue(((android.view.ViewGroup) statistics.findViewById(R.id.layout_chart)).getChildAt(0) instanceof GraphicalView);
+		assertTrue(((ViewGroup) statistics.findViewById(R.id.layout_chart)).getChildAt(0) instanceof GraphicalView);
 
 		statistics.findViewById(R.id.checkbox_avgSleepQualitySuggest).performClick();
 		assertEquals(View.GONE, statistics.findViewById(R.id.textView_avgSleepQualitySuggest).getVisibility());
@@ -78,6 +82,33 @@ public class StatisticsTest {
 		AppHost.waitUntil("this month", () -> AppHost.text(statistics, R.id.textView_date1).endsWith("月"));
 		statistics.findViewById(R.id.radioBtn_legendWakeupCount).performClick();
 		assertEquals(AppHost.app().getString(R.string.statistics_right_title2), AppHost.text(statistics, R.id.y2_title));
+	}
+
+	@Test
+	public void aDragOnTheMonthChartShowsTheDaysAfterTheFifteenth() throws Exception {
+		Calendar twentieth = Calendar.getInstance();
+		twentieth.add(Calendar.MONTH, -1);
+		twentieth.set(Calendar.DAY_OF_MONTH, 20);
+		Nights.store(day.format(twentieth.getTime()), 280, 5, 3);
+		Activity statistics = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
+		statistics.findViewById(R.id.radioBtn_month).performClick();
+		AppHost.waitUntil("this month", () -> AppHost.text(statistics, R.id.textView_date1).endsWith("月"));
+		statistics.findViewById(R.id.btn_pre).performClick();
+		AppHost.waitUntil("last month", () -> AppHost.text(statistics, R.id.textView_avgSleepDuration).equals("4.67h"));
+		View chart = ((ViewGroup) statistics.findViewById(R.id.layout_chart)).getChildAt(0);
+		XYMultipleSeriesRenderer shown = ReflectionHelpers.getField(chart, "renderer");
+		assertTrue(shown.getXAxisMax() < 20);
+
+		int[] at = new int[2];
+		chart.getLocationInWindow(at);
+		float y = at[1] + chart.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		statistics.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + chart.getWidth() * 0.8f, y, 0));
+		for (int i = 1; i <= 6; i++) {
+			statistics.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, at[0] + chart.getWidth() * (0.8f - 0.1f * i), y, 0));
+		}
+		statistics.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, at[0] + chart.getWidth() * 0.2f, y, 0));
+		assertTrue(shown.getXAxisMin() < 20 && 20 < shown.getXAxisMax());
 	}
 
 	@Test
