@@ -138,6 +138,31 @@ public class AccountTest {
 	}
 
 	@Test
+	public void afterAThirdPartyLogoutANewAccountShowsNoPlatformValues() throws Exception {
+		LoginActivity login = loginScreen();
+		login.findViewById(R.id.iv_qq).performClick();
+		AppHost.waitUntil("the registration", () -> login.isFinishing());
+		UserInfoManageActivity profile = (UserInfoManageActivity) next();
+		assertEquals("QZone用户", AppHost.text(profile, R.id.textView_username));
+		profile.findViewById(R.id.btn_logout).performClick();
+		LoginActivity again = (LoginActivity) next();
+		again.findViewById(R.id.btn_register).performClick();
+		Intent request = shadowOf(AppHost.app()).getNextStartedActivity();
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, request).setup().get();
+		((EditText) register.findViewById(R.id.editText_account)).setText("ivy");
+		((EditText) register.findViewById(R.id.editText_pwd1)).setText("pw");
+		((EditText) register.findViewById(R.id.editText_pwd2)).setText("pw");
+		((EditText) register.findViewById(R.id.editText_email)).setText("ivy@mail.example");
+		register.findViewById(R.id.btn_register).performClick();
+		AppHost.waitUntil("the registration", () -> register.isFinishing());
+		shadowOf(again).receiveResult(request, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+		AppHost.waitUntil("the login", () -> again.isFinishing());
+		UserInfoManageActivity setUp = (UserInfoManageActivity) next();
+		assertEquals("ivy", AppHost.text(setUp, R.id.textView_username));
+		assertEquals("", AppHost.text(setUp, R.id.textView_sex));
+	}
+
+	@Test
 	public void registerChecksItsFieldsThenLogsTheNewAccountIn() throws Exception {
 		LoginActivity login = loginScreen();
 		login.findViewById(R.id.btn_register).performClick();

@@ -232,13 +232,15 @@ public class UserInfoManageFragment extends Fragment implements View.OnClickList
 			ChooseCityActivity.gotoActivity(act);
 			break;
 		case R.id.btn_logout:
-			// Logout order: stop the service, tell listening screens to close, clear profile and
-			// login, then open login and close this activity.
+			// Logout order: stop the service, tell listening screens to close, clear profile, login
+			// and the third-party mark, then open login and close this activity.
 			MyService.stop(act); 
 			Intent intent = new Intent("ACTOIN_FINISH");
 			act.sendBroadcast(intent);
 			UserInfoDataServer.clean();
 			LocalLoginServer.saveLogin(act, null, null, false);
+			LoginFragment.Third_Load = false;
+			act.getSharedPreferences(act.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("third_load", false).commit();
 			LoginActivity.gotoActivity(act, null, null);
 			act.finish();
 			break;
