@@ -21,11 +21,12 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the HTTP hosts the app asks (a small working replacement for tests and the start
  * command; none of them is reached): the update description and package on care.vendor.example,
- * the city-code pages of www.weather.com.cn and the IP-to-city service of api.go2map.com. It is a
- * proxy the app sends its requests to (settings http.proxyHost and http.proxyPort), answering them
- * from cities.json and SleepAndHealth.apk beside it. The version that SleepAndHealth.xml
- * announces is the system property standin.apkVersion (default 1), read at each request, so it
- * holds for every stand-in running in the process.
+ * the city-code pages of www.weather.com.cn, the IP-to-city service of api.go2map.com and the
+ * portraits that the NetworkCenter stand-in keeps, on care.vendor.example. It is a proxy the app
+ * sends its requests to (settings http.proxyHost and http.proxyPort), answering them from
+ * cities.json and SleepAndHealth.apk beside it and from the portraits' folder. The version that
+ * SleepAndHealth.xml announces is the system property standin.apkVersion (default 1), read at each
+ * request, so it holds for every stand-in running in the process.
  * <p>
  * Alone: {@code main [port [apkVersion]]}. In-process: {@link #startLocal()}.
  */
@@ -34,6 +35,8 @@ public class HttpStandIn {
 	private static final Pattern PROVINCE = Pattern.compile("/data/city3jdata/provshi/(\\d{5})\\.html");
 	private static final Pattern CITY = Pattern.compile("/data/city3jdata/station/(\\d{5})(\\d{2})\\.html");
 	private static final Pattern CITY_INFO = Pattern.compile("/data/cityinfo/(\\d{5})(\\d{2})(\\d{2})\\.html");
+	/** one file per account, on disk so that the stand-ins can run in separate processes */
+	private static final File PORTRAITS = new File("target/standin-portraits");
 	private static HttpStandIn local;
 
 	private final HttpServer server;
@@ -66,6 +69,15 @@ public class HttpStandIn {
 		return local;
 	}
 
+	/**
+	 * Keeps an account's portrait and returns the URL it is served at.
+	 */
+	static String savePortrait(String account, byte[] image) throws IOException {
+		PORTRAITS.mkdirs();
+		Files.write(new File(PORTRAITS, account).toPath(), image);
+		return "http://care.vendor.example/portrait/" + account;
+	}
+
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		if (args.length > 1) {
@@ -89,6 +101,9 @@ public class HttpStandIn {
 		} else if ("care.vendor.example".equals(host) && "/apk_update/SleepAndHealth.apk".equals(path)) {
 			body = Files.readAllBytes(new File(DIR + "SleepAndHealth.apk").toPath());
 			type = "application/vnd.android.package-archive";
+		} else if ("care.vendor.example".equals(host) && path.startsWith("/portrait/") && new File(PORTRAITS, path.substring(10)).isFile()) {
+			body = Files.readAllBytes(new File(PORTRAITS, path.substring(10)).toPath());
+			type = "image/png";
 		} else if ("www.weather.com.cn".equals(host)) {
 			JsonObject provinces = cities.getAsJsonObject("provinces");
 			if ("/data/city3jdata/china.html".equals(path)) {

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixdevia.iwan2.common.api.net.NetworkApi;
 import com.ixdevia.iwan2.util.CompressUtil;
+import com.ixdevia.iwan2.util.StringUtil;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.lang.StringEscapeUtils;
@@ -33,7 +34,8 @@ import java.util.TreeMap;
  * &lt;body&gt; of base64(gzip(escapeJavaScript(JSON))) (plain XML for 30014); the reply headers are
  * read by line position and its body is always base64(gzip(escapeJavaScript(text))); the socket
  * is closed after the reply. Accounts, profiles, bands, alarms, sleep windows and nights are kept
- * in memory; the nights of 40014 are computed from the band's raw data by {@link RawNights}.
+ * in memory but for portraits, which {@link HttpStandIn} serves from disk; the nights of 40014 are
+ * computed from the band's raw data by {@link RawNights}.
  * <p>
  * Alone: {@code main [port]} (default 4123). In-process: {@link #startLocal()}, which also sets
  * the settings iwan2.server.host and iwan2.server.port that point the app at it.
@@ -212,8 +214,14 @@ public class NetworkCenterServer {
 		}
 		Account account = account(json);
 		if ("30008".equals(code)) {
-			for (String key : new String[] { "portrait", "address", "birthday", "height", "weight", "sexCode" }) {
+			for (String key : new String[] { "address", "birthday", "height", "weight", "sexCode" }) {
 				account.profile.add(key, json.get(key));
+			}
+			// The portrait (hex of PNG data) is kept for the HTTP stand-in to serve; the login
+			// answers with its URL. A save without one keeps the last.
+			if (!isBlank(text(json, "portrait"))) {
+				account.profile.addProperty("portraitUrl",
+						HttpStandIn.savePortrait(text(json, "userid"), StringUtil.hexString2Bytes(text(json, "portrait"))));
 			}
 			account.profile.addProperty("hasInfo", 1);
 			return wrapped("001", "修改成功", null);

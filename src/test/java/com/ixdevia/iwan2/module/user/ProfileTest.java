@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -95,6 +96,21 @@ public class ProfileTest {
 		list.performItemClick(null, position, position);
 	}
 
+	/** a magenta picture chosen from the gallery as the profile's portrait */
+	private void choosePortrait(UserInfoManageActivity profile) throws Exception {
+		Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.MAGENTA);
+		File picture = new File(Environment.getExternalStorageDirectory(), "photo.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		profile.findViewById(R.id.textView_modifyPortrait).performClick();
+		((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView)).performItemClick(null, 1, 1);
+		Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;
+		shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		AppHost.waitUntil("the portrait", () -> ((ImageView) profile.findViewById(R.id.imageView_portrait)).getDrawable() != null);
+	}
+
 	@Test
 	public void aNewProfileIsFilledCheckedSavedAndLeadsToTheMainScreen() throws Exception {
 		UserInfoManageActivity profile = Robolectric.buildActivity(UserInfoManageActivity.class).setup().get();
@@ -125,17 +141,7 @@ public class ProfileTest {
 		shadowOf(profile).receiveResult(chooseCity, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
 		AppHost.waitUntil("the city shown", () -> "番禺".equals(text(profile, R.id.textView_city)));
 
-		Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.MAGENTA);
-		File picture = new File(Environment.getExternalStorageDirectory(), "photo.png");
-		FileOutputStream out = new FileOutputStream(picture);
-		photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		profile.findViewById(R.id.textView_modifyPortrait).performClick();
-		((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView)).performItemClick(null, 1, 1);
-		Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;
-		shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		AppHost.waitUntil("the portrait", () -> ((ImageView) profile.findViewById(R.id.imageView_portrait)).getDrawable() != null);
+		choosePortrait(profile);
 
 		String[][] cases = { { "abc", "55", "请输入正确的身高值" }, { "165", "5o", "请输入正确的体重值" } };
 		for (String[] c : cases) {
@@ -164,7 +170,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void theMenuOpensTheProfileWhichSavesEachChangeAndLogsOut() throws Exception {
+	public void theMenuOpensTheProfileWhichSavesEachChangeAndLogsOutAndTheNextLoginShowsThePortrait() throws Exception {
 		UserEntity user = DatabaseHelper.getDataBaseHelper(AppHost.app()).getUserDao().queryForId("hana");
 		user.setIsSetInfo(true);
 		user.setHeight("170");
@@ -183,9 +189,11 @@ public class ProfileTest {
 				.setup().get();
 		assertEquals("170", text(profile, R.id.editText_height));
 		assertEquals(View.GONE, profile.findViewById(R.id.btn_save).getVisibility());
+		choosePortrait(profile);
 		set(profile, R.id.editText_weight, "62");
 		AppHost.waitUntil("the save", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("62", DatabaseHelper.getDataBaseHelper(AppHost.app()).getUserDao().queryForId("hana").getWeight());
+		AppHost.waitUntil("the upload", () -> DatabaseHelper.getDataBaseHelper(AppHost.app()).getUserDao().queryForId("hana").getSynced());
 
 		profile.findViewById(R.id.btn_logout).performClick();
 		AppHost.idle();
@@ -193,6 +201,15 @@ public class ProfileTest {
 		assertTrue(profile.isFinishing());
 		assertNull(LocalLoginServer.getLogin(AppHost.app()));
 		assertNull(MyService.getBtHandler());
-		assertNotNull(nextStarted(LoginActivity.class));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(LoginActivity.class)).setup().get();
+		set(login, R.id.editText_account, "hana");
+		set(login, R.id.editText_pwd, "secret");
+		login.findViewById(R.id.btn_login).performClick();
+		AppHost.waitUntil("the login", () -> login.isFinishing());
+		ImageView portrait = (ImageView) Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup().get()
+				.findViewById(R.id.imageView_portrait);
+		AppHost.waitUntil("the portrait from its URL", () -> portrait.getDrawable() instanceof BitmapDrawable);
+		Bitmap shown = ((BitmapDrawable) portrait.getDrawable()).getBitmap();
+		assertEquals(Color.MAGENTA, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 	}
 }
