@@ -18,7 +18,6 @@ public class DefaultRenderer {
 	private boolean showLegend = true;
 	private boolean applyBackgroundColor;
 	private boolean showAxes = true;
-	private boolean panEnabled = true;
 	private int[] margins = new int[] { 20, 30, 10, 20 };
 
 	public synchronized void addSeriesRenderer(SimpleSeriesRenderer renderer) {
@@ -83,10 +82,6 @@ public class DefaultRenderer {
 
 	public void setShowAxes(boolean showAxes) {
 		this.showAxes = showAxes;
-	}
-
-	public void setPanEnabled(boolean panEnabled) {
-		this.panEnabled = panEnabled;
 	}
 
 	/**

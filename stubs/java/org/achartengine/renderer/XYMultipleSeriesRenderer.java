@@ -220,7 +220,6 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 	/**
 	 * Along both axes.
 	 */
-	@Override
 	public void setPanEnabled(boolean enabled) {
 		setPanEnabled(enabled, enabled);
 	}
