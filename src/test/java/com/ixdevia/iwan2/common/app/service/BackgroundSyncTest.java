@@ -134,7 +134,7 @@ public class BackgroundSyncTest {
 		AppHost.waitUntil("the download", () -> db().getSleepDao().countOf() == 2 && BtDevServer.getBondDev(AppHost.app(), "1") != null);
 		assertEquals("正在加载最近30条睡眠数据", ShadowToast.getTextOfLatestToast());
 		assertTrue(BtDevServer.getBondDev(AppHost.app(), "1").getSynced());
-		assertTrue(shadowOf(AppHost.app()).getBroadcastIntents().stream().anyMatch(i -> MainActivity.ACTION_REFRESH.equals(i.getAction())));
+		AppHost.waitUntil("the refresh", () -> shadowOf(AppHost.app()).getBroadcastIntents().stream().anyMatch(i -> MainActivity.ACTION_REFRESH.equals(i.getAction())));
 	}
 
 	@Test
