@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.ixdevia.iwan2.R;
 import com.ixdevia.iwan2.common.api.bt.entity.ActionSleepBtEntity;
 import com.ixdevia.iwan2.common.api.bt.entity.SleepBtEntity;
+import com.ixdevia.iwan2.common.api.bt.server.BtHandler;
 import com.ixdevia.iwan2.common.api.bt.server.SynchBluetoothHandler;
 import com.ixdevia.iwan2.common.api.http.HttpApi;
 import com.ixdevia.iwan2.common.api.net.server.SynchNetworkHandler;
@@ -222,7 +223,12 @@ public class MainActivity extends BaseSlidingActivity {
         intentFilter.addAction("com.ixdevia.battery");
         intentFilter.addAction("com.ixdevia.temperatrue");
         intentFilter.addAction("com.ixdevia.heartrate");
-        registerReceiver(mGattUpdateReceiver, intentFilter);
+        // Not exported, as BtHandler's receiver: only this app's broadcasts reach the band.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mGattUpdateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mGattUpdateReceiver, intentFilter, BtHandler.RECEIVER_PERMISSION, null);
+        }
 		
 		mLeScanCallback=new BluetoothAdapter.LeScanCallback() {
 			@Override
@@ -309,6 +315,7 @@ public class MainActivity extends BaseSlidingActivity {
 								
 								mBluetoothAdapter.startLeScan(mLeScanCallback);                     
 								isScanning=true;
+								handler.removeCallbacks(scanTimeoutThread);
 								handler.postDelayed(scanTimeoutThread, 35000);          
 							}
 						}
@@ -442,6 +449,9 @@ public class MainActivity extends BaseSlidingActivity {
 		System.out.println("onDestroy..");
 		if(supportBLE){
 			handler.removeCallbacks(scanTimeoutThread);
+			if(isScanning){
+				mBluetoothAdapter.stopLeScan(mLeScanCallback);
+			}
 			unregisterReceiver(mGattUpdateReceiver);
         	if(mState==1){
         		System.out.println("disconnect..");
@@ -562,7 +572,7 @@ public class MainActivity extends BaseSlidingActivity {
             }
             flag = true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            flag = super.onKeyUp(keyCode, event);
         }
         return flag;
 	

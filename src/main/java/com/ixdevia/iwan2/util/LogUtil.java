@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.logging.FileHandler;
 import java.util.logging.Formatter;
+import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -131,9 +132,9 @@ public class LogUtil {
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	public static final Logger getLogger() {
-		// Checked on every call. If storage is not mounted, the cached logger is dropped and null
-		// is returned. It is rebuilt on a later call once storage is mounted.
+	public static final synchronized Logger getLogger() {
+		// Checked on every call. If storage is not mounted, the cached logger's file is closed and
+		// null is returned. It is rebuilt on a later call once storage is mounted.
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (logger == null) {
 				logger = Logger.getLogger(TAG);
@@ -149,9 +150,10 @@ public class LogUtil {
 					// but without a file handler.
 					if (b) {
 						// The name joins year, month and day without padding, so 2014, March 5
-						// gives "201435.txt". It uses the date on which the logger was built.
+						// gives "201435.txt". It uses the date on which the logger was built, and
+						// later runs of that day append to it.
 						FileHandler logHandler = new FileHandler(logDir.getAbsolutePath() + "/" + cal.get(Calendar.YEAR)
-								+ (cal.get(Calendar.MONTH) + 1) + cal.get(Calendar.DAY_OF_MONTH) + ".txt");
+								+ (cal.get(Calendar.MONTH) + 1) + cal.get(Calendar.DAY_OF_MONTH) + ".txt", true);
 						logHandler.setFormatter(new Formatter() {
 							SimpleDateFormat	simpleDateFormat	= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
 
@@ -168,6 +170,12 @@ public class LogUtil {
 				}
 			}
 		} else {
+			if (logger != null) {
+				for (Handler handler : logger.getHandlers()) {
+					logger.removeHandler(handler);
+					handler.close();
+				}
+			}
 			logger = null;
 		}
 		return logger;

@@ -84,6 +84,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
 			TableUtils.createTable(connectionSource, ActionEntity.class);   //动作表
 			TableUtils.createTable(connectionSource, TemperatureEntity.class);   //体温表
 			TableUtils.createTable(connectionSource, SleepTempDataEntity.class);   //睡眠体温数据表
+			TableUtils.createTable(connectionSource, SimpleMonthRecordEntity.class);   //简化一月表
+			TableUtils.createTable(connectionSource, SimpleDayRecord.class);   //简化一日表
 		} catch (SQLException e) {
 			Log.e(DatabaseHelper.class.getName(), "Can't create database", e);
 			// SQLiteOpenHelper runs this inside a transaction, so the unchecked rethrow aborts the

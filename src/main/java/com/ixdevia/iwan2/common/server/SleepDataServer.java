@@ -17,7 +17,6 @@ import com.ixdevia.iwan2.module.user.server.LocalLoginServer;
 import com.ixdevia.iwan2.util.GsonUtil;
 import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.dao.Dao;
-import com.j256.ormlite.stmt.DeleteBuilder;
 
 import java.sql.SQLException;
 import java.text.ParseException;
@@ -81,12 +80,12 @@ public class SleepDataServer {
 						if (entityList.size() > 0) {
 							RecordFragment.refresh(context);
 						}
-						// Buffered rows are deleted only after a successful response and after
+						// The uploaded rows are deleted only after a successful response and after
 						// every record was saved. A failed request, an unsuccessful response or an
-						// exception while saving leaves them for the next commit.
-						DeleteBuilder<SleepTempDataEntity, Integer> delDeb = sleepTempDataDao.deleteBuilder();
-						delDeb.where().eq("user_id", userEntity);
-						sleepTempDataDao.delete(delDeb.prepare());
+						// exception while saving leaves them for the next commit, and rows buffered
+						// meanwhile wait for it too.
+						sleepTempDataDao.delete(heartList);
+						sleepTempDataDao.delete(actList);
 						LoggerBtFragment.showLog(context, "计算完毕，快去查看睡眠情况吧");
 					} catch (SQLException e) {
 						e.printStackTrace();

@@ -35,7 +35,8 @@ public class DatabaseHelperTest {
 		}
 		c.close();
 		assertTrue(tables.toString(), tables.containsAll(Arrays.asList("sleep", "bt_dev", "synch_time", "sleep_time",
-				"alarm_clock", "user", "sleep_state", "heart_rate", "action", "temperature", "sleep_temp_data")));
+				"alarm_clock", "user", "sleep_state", "heart_rate", "action", "temperature", "sleep_temp_data",
+				"simplemonthrecordentity", "simpledayrecord")));
 
 		for (String account : new String[] { "alice", "bob" }) {
 			UserEntity user = new UserEntity();

@@ -1,6 +1,7 @@
 package com.ixdevia.iwan2.module.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -47,5 +51,27 @@ public class StartActivityTest {
 		DatabaseHelper.getDataBaseHelper(app).getUserDao().update(user);
 		UserInfoDataServer.clean();
 		assertEquals(MainActivity.class.getName(), routedTo());
+	}
+
+	@Test
+	public void anUncaughtExceptionStillReachesThePlatformHandler() throws Exception {
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> platform = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> platform.add(e));
+		try {
+			// every screen installs the app's handler, the second on top of the first
+			routedTo();
+			routedTo();
+			IllegalStateException crash = new IllegalStateException();
+			Thread worker = new Thread(() -> {
+				throw crash;
+			});
+			worker.start();
+			worker.join();
+			assertEquals(1, platform.size());
+			assertSame(crash, platform.get(0));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 }

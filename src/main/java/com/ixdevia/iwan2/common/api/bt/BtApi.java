@@ -463,11 +463,11 @@ import java.util.Date;
 	 * @param removable 消息移除模式
 	 */
 	public static final void send(Context context, String cmdStr, String param, String feedbackMassageHeader, Integer feedBackCount, boolean removable) {
-		// Frame layout is T<cmd>="<param>", so setMotor(true) sends T+MOTOR="1". The bare cmdStr
-		// is also passed on its own next to the built frame.
-		StringBuffer sb = new StringBuffer(CMD_AT);
+		// Frame layout is T<cmd>="<param>", so setMotor(true) sends T+MOTOR="1", and a blank param
+		// sends T<cmd> alone. The bare cmdStr is also passed on its own next to the built frame.
+		StringBuffer sb = new StringBuffer(CMD_AT).append(cmdStr);
 		if(!StringUtil.isBlank(param)){
-			sb.append(cmdStr).append("=\"").append(param).append("\"");
+			sb.append("=\"").append(param).append("\"");
 		}
 		BtHandler.send(context, cmdStr, sb.toString(), feedbackMassageHeader, feedBackCount, removable);
 	}

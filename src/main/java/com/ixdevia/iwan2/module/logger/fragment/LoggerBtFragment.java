@@ -31,10 +31,7 @@ public class LoggerBtFragment extends Fragment {
 	private BroadcastReceiver receiver;
 
 	private Activity act;
-	/**
-	 * "hh" is a 12-hour clock with no AM/PM marker, so 01:00 and 13:00 print the same.
-	 */
-	private SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm:ss");
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
 	private final String title = "蓝牙通信信息";
 	private TextView textView;
 

@@ -45,6 +45,14 @@ public class BandDataFormatTest {
 			fail();
 		} catch (BluetoothDataNotIntegrityException expected) {
 		}
+		// a chunk cut short before its items, and one with a garbled index
+		for (String broken : new String[] { "002:201312172103,000/058", "002:201312172103,0O0/058,010:117+14.4" }) {
+			try {
+				SleepBtEntity.convert(broken);
+				fail(broken);
+			} catch (BluetoothDataNotIntegrityException expected) {
+			}
+		}
 	}
 
 	@Test
@@ -58,6 +66,11 @@ public class BandDataFormatTest {
 		assertEquals(4844, records.get(4).getRange());
 		try {
 			ActionSleepBtEntity.convert("201312241331131");
+			fail();
+		} catch (BluetoothDataNotIntegrityException expected) {
+		}
+		try {
+			ActionSleepBtEntity.convert("2013122413311318820131224133004I99");
 			fail();
 		} catch (BluetoothDataNotIntegrityException expected) {
 		}

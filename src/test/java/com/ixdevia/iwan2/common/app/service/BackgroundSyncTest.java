@@ -138,6 +138,20 @@ public class BackgroundSyncTest {
 	}
 
 	@Test
+	public void readingsBufferedWhileTheUploadIsInFlightWaitForTheNext() throws Exception {
+		raw("201312172300");
+		// the server takes the upload only after the band has handed over another night
+		synchronized (server) {
+			SleepDataServer.commitTempData2Server(AppHost.app());
+			Thread.sleep(300);
+			raw("201312182300");
+		}
+		AppHost.waitUntil("the upload", () -> db().getSleepDao().countOf() == 1
+				&& db().getSleepTempDataDao().queryForEq("data", String.format(NIGHT, "201312172300")).isEmpty());
+		assertEquals(1, db().getSleepTempDataDao().queryForEq("data", String.format(NIGHT, "201312182300")).size());
+	}
+
+	@Test
 	public void bluetoothTurningOnStartsTheBandSyncAndOffCancelsIt() throws Exception {
 		MainActivity.supportBLE = false;
 		BandStandIn band = BandStandIn.install(false);

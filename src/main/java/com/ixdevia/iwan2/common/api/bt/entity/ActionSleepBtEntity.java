@@ -63,8 +63,12 @@ public class ActionSleepBtEntity {
 				e.printStackTrace();
 				throw new BluetoothDataNotIntegrityException();
 			}
-			// A non-numeric range throws NumberFormatException, not the integrity exception.
-			entity.setRange(Integer.valueOf(tmp.substring(12)));
+			try {
+				entity.setRange(Integer.valueOf(tmp.substring(12)));
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+				throw new BluetoothDataNotIntegrityException();
+			}
 			
 			l.add(entity);
 		}

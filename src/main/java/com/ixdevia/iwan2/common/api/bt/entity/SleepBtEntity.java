@@ -163,6 +163,12 @@ public class SleepBtEntity {
 		}catch(NullPointerException e){
 			e.printStackTrace();
 			throw new BluetoothDataNotIntegrityException();
+		}catch(NumberFormatException e){
+			e.printStackTrace();
+			throw new BluetoothDataNotIntegrityException();
+		}catch(IndexOutOfBoundsException e){
+			e.printStackTrace();
+			throw new BluetoothDataNotIntegrityException();
 		}
 	}
 

@@ -96,6 +96,11 @@ public class BtHandler extends BaseBroadcastReceiver implements BtReceiveMonitor
      * Intent extra key under which send() passes the CmdObj.
      */
     public static final String KEY_CMD = BtHandler.class.getName() + "_KEY_CMD";
+    /**
+     * Signature permission of the manifest that only this app holds; below Android 13 it keeps
+     * other apps' broadcasts from the band command receivers.
+     */
+    public static final String RECEIVER_PERMISSION = "com.ixdevia.iwan2.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
 
     /**
      * Serializable because it travels as an Intent extra from send() to onReceive.
@@ -146,11 +151,12 @@ public class BtHandler extends BaseBroadcastReceiver implements BtReceiveMonitor
         IntentFilter intentFilter = new IntentFilter(ACTION_SEND);
         intentFilter.addAction(ACTION_BREAKCONN);
         // On Android 13 and up the receiver is registered not exported, which limits it to
-        // broadcasts from this app, where send() and destroyBtConnection() come from.
+        // broadcasts from this app, where send() and destroyBtConnection() come from. Below that
+        // the app's signature permission does the same.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(this, intentFilter);
+            context.registerReceiver(this, intentFilter, RECEIVER_PERMISSION, null);
         }
     }
 
@@ -160,9 +166,16 @@ public class BtHandler extends BaseBroadcastReceiver implements BtReceiveMonitor
         if (timer != null) {
             timer.cancel();
             timer = null;
+            // The cancelled task goes with its timer, so the next start schedules a new one.
+            wakeupTask = null;
         }
         if (cmdQueue != null) {
             cmdQueue = null;
+        }
+        // The looper thread ends too; start() makes a new one.
+        if (looperThread != null && looperThread.mHandler != null) {
+            looperThread.mHandler.getLooper().quit();
+            looperThread = null;
         }
         context.unregisterReceiver(this);
     }

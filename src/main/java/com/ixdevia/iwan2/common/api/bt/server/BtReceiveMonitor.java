@@ -39,6 +39,16 @@ public class BtReceiveMonitor  implements Runnable,LooperThread.LooperHandler{
 		    } 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// The link is gone: the listener's thread ends once it has passed on what was read.
+			if (looperThread.getHandler() != null) {
+				looperThread.getHandler().getLooper().quitSafely();
+			}
+			try {
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	public void setBtResponseListener(BtResponseListener btResponseListener) {

@@ -99,6 +99,7 @@ public class SynchBluetoothHandler extends BaseBroadcastReceiver {
 	
 	public void stop() {
 		context.unregisterReceiver(this);
+		timer.cancel();
 	}
 	
 	public static void synch(Context context, boolean isSynch) {

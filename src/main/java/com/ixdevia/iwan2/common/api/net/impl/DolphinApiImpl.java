@@ -32,6 +32,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -44,6 +45,11 @@ public class DolphinApiImpl implements NetworkApi {
 
 	private Charset charsetGbk = Charset.forName("gbk");
 	private Charset charsetUtf8 = Charset.forName("utf-8");
+	/**
+	 * Connect and read timeout, ms: a server that does not answer fails the request, and the
+	 * requests queued after it go out.
+	 */
+	private static final int TIMEOUT = 10 * 1000;
 	
 	@Override
 	public void excute(final String proCode, final Object requestData, final NetworkHandler handler) {
@@ -100,7 +106,9 @@ public class DolphinApiImpl implements NetworkApi {
 					String ip = System.getProperty("iwan2.server.host", DEFAULT_HOST);
 					int port = Integer.getInteger("iwan2.server.port", DEFAULT_PORT);
 
-					socket = new Socket(ip, port);
+					socket = new Socket();
+					socket.connect(new InetSocketAddress(ip, port), TIMEOUT);
+					socket.setSoTimeout(TIMEOUT);
 
 					// 赋予参数
 					OutputStream out = socket.getOutputStream();

@@ -154,6 +154,10 @@ public class SynchNetworkHandler extends BaseBroadcastReceiver {
 
 	public void stop() {
 		context.unregisterReceiver(this);
+		timer.cancel();
+		if (looperThread.handler != null) {
+			looperThread.handler.getLooper().quit();
+		}
 	}
 
 	private class SynchTask extends TimerTask {

@@ -2,6 +2,7 @@ package com.ixdevia.iwan2.common.api.net.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -28,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -89,6 +93,24 @@ public class DolphinApiImplTest {
 				.fromJson(AppHost.call(h -> api.loadSleepTime(load, h)).getDataBody(), LoadSleepTimeResponseEntity.class);
 		assertEquals("2230", window.getSleep());
 		assertEquals("0600", window.getWakeup());
+	}
+
+	@Test
+	public void aServerThatNeverAnswersFailsTheRequestAndTheNextOneGoesOut() throws Exception {
+		LoadSleepTimeRequestEntity load = new LoadSleepTimeRequestEntity();
+		load.setUsername("dave");
+		String port = System.getProperty("iwan2.server.port");
+		// the connection is taken and held open, and nothing is ever written back
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("iwan2.server.port", String.valueOf(silent.getLocalPort()));
+			AppHost.call(h -> api.loadSleepTime(load, h));
+			fail();
+		} catch (AssertionError e) {
+			assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof SocketTimeoutException);
+		} finally {
+			System.setProperty("iwan2.server.port", port);
+		}
+		assertTrue(AppHost.call(h -> api.loadSleepTime(load, h)).isSuccess());
 	}
 
 	@Test
