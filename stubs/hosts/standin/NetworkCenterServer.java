@@ -154,7 +154,7 @@ public class NetworkCenterServer {
 	 * Reply headers in the line positions NcResponseEntity reads: 2 time, 3 state code, 6
 	 * protocol code.
 	 */
-	private static String format(String code, String stateCode, String text) {
+	public static String format(String code, String stateCode, String text) {
 		byte[] zipped = CompressUtil.gZip(StringEscapeUtils.escapeJavaScript(text).getBytes(UTF8));
 		String rest = "x-extern-ver: V1.0\r\n"
 				+ "x-extern-date-time: " + new SimpleDateFormat("yyyy-M-d H:m:s").format(new Date()) + "\r\n"

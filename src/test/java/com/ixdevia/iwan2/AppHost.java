@@ -28,6 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import standin.NetworkCenterServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -89,6 +96,41 @@ public class AppHost {
 			throw new AssertionError((Throwable) result[0]);
 		}
 		return (NcResponseEntity) result[0];
+	}
+
+	/**
+	 * Runs the request with another NetworkCenter server in place of the stand-in, one that answers
+	 * the next requests with the given state code and texts, one each, as the vendor's server may;
+	 * the requests after them go to the stand-in again.
+	 */
+	public static void answerNext(Callable<?> request, String stateCode, String... texts) throws Exception {
+		String port = System.getProperty("iwan2.server.port");
+		try (ServerSocket server = new ServerSocket(0, texts.length, InetAddress.getLoopbackAddress())) {
+			Thread answer = new Thread(() -> {
+				for (String text : texts) {
+					try (Socket socket = server.accept()) {
+						StringBuilder read = new StringBuilder();
+						InputStream in = socket.getInputStream();
+						while (read.indexOf("</body>") < 0) {
+							read.append((char) in.read());
+						}
+						String code = read.substring(read.indexOf("x-extern-data-code: ") + 20, read.indexOf("\n", read.indexOf("x-extern-data-code: ")));
+						socket.getOutputStream().write(NetworkCenterServer.format(code.trim(), stateCode, text).getBytes("GBK"));
+					} catch (IOException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			});
+			answer.start();
+			System.setProperty("iwan2.server.port", String.valueOf(server.getLocalPort()));
+			request.call();
+			while (answer.isAlive()) {
+				idle();
+				answer.join(20);
+			}
+		} finally {
+			System.setProperty("iwan2.server.port", port);
+		}
 	}
 
 	public static BluetoothLeService bindBleService() {

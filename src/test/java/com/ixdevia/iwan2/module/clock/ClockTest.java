@@ -177,16 +177,30 @@ public class ClockTest {
 	}
 
 	@Test
-	public void syncedRowsAreNeitherSentNorOverwritten() throws Exception {
+	public void syncedRowsTakeNewDataAndPendingEditsAreKeptAndSent() throws Exception {
 		AlarmClockServer.synch(AppHost.app(), "0:11111111:0600", true);
 		AlarmClockServer.synch(AppHost.app(), "0:00000000:0900", true);
-		assertEquals("06:00", AlarmClockServer.getClockWithGroup(AppHost.app(), 0).getTime());
+		assertEquals("09:00", AlarmClockServer.getClockWithGroup(AppHost.app(), 0).getTime());
 		AlarmClockServer.synch2Bt(AppHost.app());
 		AlarmClockServer.setClock(AppHost.app(), 1, "0000011", "10:00", false);
+		AlarmClockServer.synch(AppHost.app(), "1:11111111:0500", true);
 		AlarmClockServer.synch2Bt(AppHost.app());
 		List<Intent> sent = shadowOf(AppHost.app()).getBroadcastIntents();
 		assertEquals(1, sent.size());
 		assertEquals("1:00000110:1000", sent.get(0).getStringExtra("alarmtime"));
+	}
+
+	@Test
+	public void aRefusedUploadLeavesTheAlarmsForTheNext() throws Exception {
+		AlarmClockServer.synch(AppHost.app(), "0:01111101:0730", false);
+		AppHost.answerNext(() -> AlarmClockServer.saveAlarmClock2Server(AppHost.app()), "002", "服务器忙");
+		LoadAlarmClockRequestEntity load = new LoadAlarmClockRequestEntity();
+		load.setUsername("hana");
+		// queued after the refused upload, so its answer has been handled
+		AppHost.call(h -> new DolphinApiImpl().loadAlarmClock(load, h));
+		assertFalse(AlarmClockServer.getClockWithGroup(AppHost.app(), 0).getSynced2());
+		assertTrue(AlarmClockServer.saveAlarmClock2Server(AppHost.app()));
+		AppHost.waitUntil("the upload", () -> AlarmClockServer.getClockWithGroup(AppHost.app(), 0).getSynced2());
 	}
 
 	@Test

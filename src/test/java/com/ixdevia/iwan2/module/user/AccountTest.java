@@ -170,7 +170,7 @@ public class AccountTest {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, request).setup().get();
 		String[][] cases = { { "", "pw", "pw", "gil@mail.example", "用户名不允许为空" }, { "gil", "", "", "gil@mail.example", "密码不允许为空" },
 				{ "gil", "pw", "px", "gil@mail.example", "两次输入密码不相同" }, { "gil", "pw", "pw", "gil-mail", "邮箱格式不正确" },
-				{ "fay", "pw", "pw", "gil@mail.example", "该账号已被注册" }, { "gil", "pw", "pw", "gil@mail.example", null } };
+				{ "fay", "pw", "pw", "gil@mail.example", "该账号已被注册" }, { "gil", "pw", "pw", "gil.lee@post.mail.example", null } };
 		for (String[] c : cases) {
 			((EditText) register.findViewById(R.id.editText_account)).setText(c[0]);
 			((EditText) register.findViewById(R.id.editText_pwd1)).setText(c[1]);
@@ -191,6 +191,27 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aRegistrationAnswerThatIsNoJsonIsShownAsItIs() throws Exception {
+		LoginActivity login = loginScreen();
+		login.findViewById(R.id.btn_register).performClick();
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, shadowOf(AppHost.app()).getNextStartedActivity()).setup().get();
+		((EditText) register.findViewById(R.id.editText_account)).setText("kim");
+		((EditText) register.findViewById(R.id.editText_pwd1)).setText("pw");
+		((EditText) register.findViewById(R.id.editText_pwd2)).setText("pw");
+		((EditText) register.findViewById(R.id.editText_email)).setText("kim@mail.example");
+		AppHost.answerNext(() -> register.findViewById(R.id.btn_register).performClick(), "001", "服务器维护中");
+		AppHost.waitUntil("the answer", () -> "服务器维护中".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(register.isFinishing());
+
+		// a platform user the server does not know is registered after the login
+		ShadowToast.reset();
+		AppHost.answerNext(() -> login.findViewById(R.id.iv_sina).performClick(), "001", "{\"stateCode\":\"002\",\"msg\":\"账号不存在\"}",
+				"服务器维护中");
+		AppHost.waitUntil("the registration's answer", () -> "服务器维护中".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
 	public void findPasswordShowsTheServersAnswer() throws Exception {
 		Activity findpwd = Robolectric.buildActivity(FindpwdActivity.class).setup().get();
 		((EditText) findpwd.findViewById(R.id.editText_account)).setText("fay");
@@ -200,6 +221,11 @@ public class AccountTest {
 		((EditText) findpwd.findViewById(R.id.editText_email)).setText("other@mail.example");
 		findpwd.findViewById(R.id.btn_sure).performClick();
 		AppHost.waitUntil("the refusal", () -> "账号与邮箱不匹配".equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.call(h -> new DolphinApiImpl().register(new RegistRequestEntity("hal", "secret", "hal.lee@post.mail.example"), h));
+		((EditText) findpwd.findViewById(R.id.editText_account)).setText("hal");
+		((EditText) findpwd.findViewById(R.id.editText_email)).setText("hal.lee@post.mail.example");
+		findpwd.findViewById(R.id.btn_sure).performClick();
+		AppHost.waitUntil("the answer", () -> "密码已发送到邮箱 hal.lee@post.mail.example".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -180,9 +180,10 @@ public class AlarmClockServer {
 			}
 
 			clock = clockDao.queryForFirst(clockDao.queryBuilder().join(userQb).where().eq("group", _group).prepare());
-			// An existing row is rewritten only while its synced1 is false. Its synced flags are
-			// kept as they are, and only new rows take synced1 true and the given synced2.
-			if (clock != null && clock.getSynced1() == true) {
+			// An existing row is rewritten only while it has no pending local edit (synced1 true).
+			// Its synced flags are kept as they are, and only new rows take synced1 true and the
+			// given synced2.
+			if (clock != null && clock.getSynced1() == false) {
 				continue;
 			}
 
@@ -245,6 +246,10 @@ public class AlarmClockServer {
 					((MyApplication) ctx.getApplicationContext()).getApi().commitAlarmClock(request, new MyNetworkHandler() {
 						@Override
 						public void backgroundSuccess(Object responseData) {
+							// A refused upload leaves them for the next one.
+							if (!((NcResponseEntity) responseData).isSuccess()) {
+								return;
+							}
 							// Every clock in the sent list is marked uploaded, including those
 							// that already were.
 							for (AlarmClockEntity clock : clocks) {

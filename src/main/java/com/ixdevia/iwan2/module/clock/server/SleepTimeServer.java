@@ -186,6 +186,10 @@ public class SleepTimeServer {
 					((MyApplication) ctx.getApplicationContext()).getApi().commitSleepTime(request, new MyNetworkHandler() {
 						@Override
 						public void backgroundSuccess(Object responseData) {
+							// A refused upload leaves it for the next one.
+							if (!((NcResponseEntity) responseData).isSuccess()) {
+								return;
+							}
 							DatabaseHelper helper = DatabaseHelper.getDataBaseHelper(ctx);
 							try {
 								Dao<SleepTimeEntity, Integer> sleepTimeDao = helper.getSleepTimeDao();

@@ -2,6 +2,7 @@ package com.ixdevia.iwan2.module.user.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,7 @@ public class FindpwdFragment extends Fragment implements View.OnClickListener {
 		if (StringUtil.isBlank(account)) {
 			ToastUtil.longShow(act, "账号不允许为空");
 		} else {
-			if (email.matches("\\w+@\\w+\\.\\w+")) {
+			if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
 				FindpwdRequestEntity e = new FindpwdRequestEntity(account, email);
 				((MyApplication) act.getApplication()).getApi().findpwd(e, new MyNetworkHandler() {
 

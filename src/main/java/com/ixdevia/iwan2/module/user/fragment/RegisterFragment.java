@@ -3,6 +3,7 @@ package com.ixdevia.iwan2.module.user.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +77,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 			ToastUtil.longShow(act, "密码不允许为空");
 		} else if (!pwd1.equals(pwd2)) {
 			ToastUtil.longShow(act, "两次输入密码不相同");
-		} else if (!email.matches("\\w+@\\w+\\.\\w+")) {
+		} else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
 			ToastUtil.longShow(act, "邮箱格式不正确");
 		} else {
 			RegistRequestEntity entity = new RegistRequestEntity(account, pwd1, email);

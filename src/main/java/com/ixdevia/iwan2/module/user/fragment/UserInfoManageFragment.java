@@ -287,6 +287,8 @@ public class UserInfoManageFragment extends Fragment implements View.OnClickList
 			ToastUtil.shortShow(act, "请输入正确的体重值");
 		}else{
 			new VoidAsyncTask(){
+				// Set when the local save throws.
+				private boolean failed;
 				@Override
 				protected void onPreExecute() {
 					viewIndex.progressDialog.show();
@@ -330,7 +332,9 @@ public class UserInfoManageFragment extends Fragment implements View.OnClickList
 						} catch (IOException e) {
 							e.printStackTrace();
 						}finally{
-							f.deleteOnExit();
+							if (f != null) {
+								f.deleteOnExit();
+							}
 						}
 					}
 					// A fresh entity replaces any earlier one. It is marked set-up but unsynced,
@@ -363,6 +367,7 @@ public class UserInfoManageFragment extends Fragment implements View.OnClickList
 						}
 					} catch (SQLException e) {
 						e.printStackTrace();
+						failed = true;
 					}
 					return null;
 				}
@@ -371,8 +376,9 @@ public class UserInfoManageFragment extends Fragment implements View.OnClickList
 					if(viewIndex.progressDialog.isShowing()){
 						viewIndex.progressDialog.dismiss();
 					}
-					// The success toast and menu portrait refresh run even if either save threw.
-					ToastUtil.shortShow(act, "保存成功");
+					// The menu portrait refresh runs even if a save threw; the toast tells whether the
+					// local save did.
+					ToastUtil.shortShow(act, failed ? "保存到手机出错" : "保存成功");
 					MenuFragment.updatePortraitView(act);
 					super.onPostExecute(result);
 				}

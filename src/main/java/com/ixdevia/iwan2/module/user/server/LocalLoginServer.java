@@ -14,7 +14,7 @@ public class LocalLoginServer {
 	
 	public static void saveLogin(Context context, String account, String password, boolean isAuto) {
 		SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-		preferences.edit().putString(LoginEntity.KEY_ACCOUNT, account).putString(LoginEntity.KEY_PWD, password).commit();
+		preferences.edit().putString(LoginEntity.KEY_ACCOUNT, account).putString(LoginEntity.KEY_PWD, password).putBoolean(LoginEntity.KEY_ISAUTO, isAuto).commit();
 	}
 	
 	public static boolean isAutoLogin(Context context) {

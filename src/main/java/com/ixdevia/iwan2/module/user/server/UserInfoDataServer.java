@@ -152,6 +152,7 @@ public class UserInfoDataServer {
 				userInfoEntity.setIsSetInfo(true);
 				userInfoEntity.setSex(user.getSex());
 				userInfoEntity .setPortrait(user.getPortrait());
+				userInfoEntity.setPortraitUrl(user.getPortraitUrl());
 				userInfoEntity.setWeight(user.getWeight());
 				saveUserInfo2Server(context, userInfoEntity, new MyNetworkHandler() {
 					@Override

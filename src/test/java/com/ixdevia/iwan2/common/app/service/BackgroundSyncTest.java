@@ -89,6 +89,8 @@ public class BackgroundSyncTest {
 
 	@Test
 	public void everyUnsyncedKindIsUploadedEachTimeTheNetworkComesBack() throws Exception {
+		user.setPortraitUrl("http://care.vendor.example/portrait/lee");
+		db().getUserDao().update(user);
 		AppHost.bindBand("lee", false);
 		AlarmClockServer.setClock(AppHost.app(), 0, "0111110", "07:00", true);
 		SleepTimeServer.setTime4EveryDay(AppHost.app(), "23:00", "07:00", false);
@@ -100,6 +102,7 @@ public class BackgroundSyncTest {
 				&& db().getUserDao().queryForId("lee").getSynced() && BtDevServer.getBondDev(AppHost.app(), "1").getSynced()
 				&& AlarmClockServer.getClockWithGroup(AppHost.app(), 0).getSynced2() && SleepTimeServer.getAllSleepTime(AppHost.app()).get(0).getSynced());
 		assertTrue(serverProfile().contains("\"hasInfo\":1"));
+		assertEquals("http://care.vendor.example/portrait/lee", db().getUserDao().queryForId("lee").getPortraitUrl());
 		LoadDevInfoRequestEntity dev = new LoadDevInfoRequestEntity();
 		dev.setUsername("lee");
 		assertEquals("{\"mac\":\"C4BE84000A01\"}", AppHost.call(h -> new DolphinApiImpl().loadDevInfo(dev, h)).getDataBody());
@@ -207,7 +210,7 @@ public class BackgroundSyncTest {
 		AppHost.idle();
 		SynchNetworkHandler.synch1(AppHost.app(), true);
 		AppHost.waitUntil("the alarms downloaded", () -> AlarmClockServer.getAllClock(AppHost.app()).size() == 2);
-		assertEquals("07:00", AlarmClockServer.getClockWithGroup(AppHost.app(), 0).getTime());
+		assertEquals("05:00", AlarmClockServer.getClockWithGroup(AppHost.app(), 0).getTime());
 		assertEquals("09:15", AlarmClockServer.getClockWithGroup(AppHost.app(), 1).getTime());
 		LoadSleepTimeRequestEntity window = new LoadSleepTimeRequestEntity();
 		window.setUsername("lee");
