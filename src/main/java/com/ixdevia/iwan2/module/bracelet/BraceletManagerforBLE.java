@@ -349,36 +349,37 @@ public class BraceletManagerforBLE extends Activity implements
 					sendBroadcast(new Intent("ixdevia.sport.writeaction"));
 				}
 			} else if (action.length() == 3) {
+				// The band's data is stored on the phone; it goes on to the server when online.
 				if (NetworkUtil.isConnected(this)) {
 					SleepDataServer.commitTempData2Server(this);
-					if (progressDialog.isShowing())
-						progressDialog.dismiss();
-					Dao<SynchTimeEntity, Integer> synchDao = DatabaseHelper
-							.getDataBaseHelper(this).getSynchTimeDao();
-					QueryBuilder<UserEntity, String> userQb = LocalLoginServer
-							.getCurrentUserQueryCondition(this);
-					if (userQb != null) {
-						UserEntity userEntity = userQb.queryForFirst();
-						if (userEntity != null) {
-							SynchTimeEntity synchTimeEntity = synchDao
-									.queryForFirst(synchDao.queryBuilder()
-											.join(userQb).prepare());
-							if (synchTimeEntity == null) {
-								synchTimeEntity = new SynchTimeEntity();
-								synchTimeEntity.setUser(userEntity);
-							}
-							synchTimeEntity.setTime(new Date(
-									System.currentTimeMillis()));
-							/* 设置上次同步时间 */
-							synTime.setText("上次同步为"
-									+ dateFormat.format(new Date()));
-							synchDao.createOrUpdate(synchTimeEntity);
-						}
-					}
-
-					Toast.makeText(this, "同步睡眠数据成功！", 0)
-							.show();
 				}
+				if (progressDialog.isShowing())
+					progressDialog.dismiss();
+				Dao<SynchTimeEntity, Integer> synchDao = DatabaseHelper
+						.getDataBaseHelper(this).getSynchTimeDao();
+				QueryBuilder<UserEntity, String> userQb = LocalLoginServer
+						.getCurrentUserQueryCondition(this);
+				if (userQb != null) {
+					UserEntity userEntity = userQb.queryForFirst();
+					if (userEntity != null) {
+						SynchTimeEntity synchTimeEntity = synchDao
+								.queryForFirst(synchDao.queryBuilder()
+										.join(userQb).prepare());
+						if (synchTimeEntity == null) {
+							synchTimeEntity = new SynchTimeEntity();
+							synchTimeEntity.setUser(userEntity);
+						}
+						synchTimeEntity.setTime(new Date(
+								System.currentTimeMillis()));
+						/* 设置上次同步时间 */
+						synTime.setText("上次同步为"
+								+ dateFormat.format(new Date()));
+						synchDao.createOrUpdate(synchTimeEntity);
+					}
+				}
+
+				Toast.makeText(this, "同步睡眠数据成功！", 0)
+						.show();
 			}
 		} catch (Exception e) {
 		}

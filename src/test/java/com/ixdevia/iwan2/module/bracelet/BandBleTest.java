@@ -1,10 +1,13 @@
 package com.ixdevia.iwan2.module.bracelet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.ixdevia.iwan2.AppHost;
@@ -80,6 +83,20 @@ public class BandBleTest {
 		assertTrue(started(ClockActivity.class));
 		manage.findViewById(R.id.iv_return).performClick();
 		assertTrue(manage.isFinishing());
+	}
+
+	@Test
+	public void offlineTheSyncStillEndsAndTheRawDataWaitsForTheNetwork() throws Exception {
+		AppHost.bindBand("cody", true);
+		ConnectivityManager connectivity = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+
+		BraceletManagerforBLE manage = Robolectric.buildActivity(BraceletManagerforBLE.class).setup().get();
+		TextView synchTime = (TextView) manage.findViewById(R.id.textView_synchTime);
+		AppHost.waitUntil("the sync", () -> synchTime.getText().toString().startsWith("上次同步为"));
+		assertFalse(manage.progressDialog.isShowing());
+		assertTrue(DatabaseHelper.getDataBaseHelper(AppHost.app()).getSleepTempDataDao().countOf() > 0);
+		assertEquals(0, DatabaseHelper.getDataBaseHelper(AppHost.app()).getSleepDao().countOf());
 	}
 
 	@Test

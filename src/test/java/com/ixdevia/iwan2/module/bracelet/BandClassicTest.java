@@ -2,8 +2,13 @@ package com.ixdevia.iwan2.module.bracelet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.ixdevia.iwan2.AppHost;
@@ -13,6 +18,7 @@ import com.ixdevia.iwan2.common.db.DatabaseHelper;
 import com.ixdevia.iwan2.module.logger.LoggerBtActivity;
 import com.ixdevia.iwan2.module.MainActivity;
 import com.ixdevia.iwan2.module.bracelet.server.BtDevServer;
+import com.ixdevia.iwan2.module.bracelet.widget.Battery;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
 
 import standin.BandStandIn;
 import standin.NetworkCenterServer;
@@ -67,6 +76,25 @@ public class BandClassicTest {
 		AppHost.waitUntil("the nights", () -> DatabaseHelper.getDataBaseHelper(AppHost.app()).getSleepDao().countOf() == 2);
 		assertTrue(log.getText().toString().contains("同步手环监测数据完成"));
 		assertTrue(band.frames.contains("T+HIS_DATA=\"21\""));
+
+		// the warning holds for an almost empty band as for one at a quarter
+		for (int level : new int[] { 25, 10 }) {
+			ShadowToast.reset();
+			Battery.updatePower(AppHost.app(), level);
+			AppHost.idle();
+			assertEquals(String.valueOf(level), "手环电量低，请充电", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void aSearchThatFindsNoConverterEndsTheWait() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<BluetoothDevice>());
+		Activity guide = Robolectric.buildActivity(BraceletGuidActivity.class).setup().get();
+		guide.findViewById(R.id.btn_connect).performClick();
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		AppHost.waitUntil("the search", () -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
+		AppHost.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		AppHost.waitUntil("the wait ended", () -> !waiting.isShowing());
 	}
 
 	@Test

@@ -8,12 +8,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.graphics.Matrix;
 import android.hardware.SensorManager;
 import android.view.View;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.Transformation;
 
 import com.ixdevia.iwan2.AppHost;
 import com.ixdevia.iwan2.R;
 import com.ixdevia.iwan2.module.MainActivity;
+import com.ixdevia.iwan2.module.toolbox.fragment.EnvironmentFragment;
 import com.ixdevia.iwan2.module.toolbox.fragment.HeartRateFragment;
 
 import org.junit.After;
@@ -81,10 +85,28 @@ public class ToolboxTest {
 
 	@Test
 	public void theTemperatureIsAskedOfTheBandAndShown() throws Exception {
-		Activity environment = tool(0).get();
+		ActivityController<EnvironmentActivity> controller = tool(0);
+		Activity environment = controller.get();
 		AppHost.waitUntil("the temperature", () -> AppHost.text(environment, R.id.textView1).equals("当前温度：23.5℃"));
 		assertTrue(band.frames.contains("T+TEMPERATURE"));
 		assertEquals(View.INVISIBLE, environment.findViewById(R.id.progressBar).getVisibility());
+		// the thermometer spans -20 to 40 degrees: 23.5 fills 43.5 / 60 of it
+		ScaleAnimation fill = (ScaleAnimation) environment.findViewById(R.id.imageView_thermometerFill).getAnimation();
+		fill.initialize(10, 100, 10, 100);
+		fill.setStartTime(0);
+		Transformation end = new Transformation();
+		fill.getTransformation(fill.getDuration(), end);
+		float[] matrix = new float[9];
+		end.getMatrix().getValues(matrix);
+		assertEquals(1 + 10 * 43.5 / 60, matrix[Matrix.MSCALE_Y], 0.01);
+
+		// a reading that is no number leaves the last one, and coming back keeps one receiver
+		AppHost.app().sendBroadcast(new Intent(EnvironmentFragment.TEMP_VALUE).putExtra("temp", "--"));
+		controller.pause().resume().pause().resume();
+		AppHost.idle();
+		assertEquals("当前温度：23.5℃", AppHost.text(environment, R.id.textView1));
+		assertEquals(1, shadowOf(AppHost.app()).getRegisteredReceivers().stream()
+				.filter(r -> r.intentFilter.hasAction(EnvironmentFragment.TEMP_VALUE)).count());
 	}
 
 	@Test

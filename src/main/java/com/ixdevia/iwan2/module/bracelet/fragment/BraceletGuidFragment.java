@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -165,7 +166,8 @@ public class BraceletGuidFragment extends Fragment implements
 		/** 断开已连接的蓝牙 */
 		BtHandler.destroyBtConnection(act);
 		// Waits 2000 ms after dropping the connection, then adds the device in a background task.
-		new Handler().postDelayed(new Runnable() {
+		// The receiver calls this from a background task, so the wait runs on the main looper.
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				new VoidAsyncTask() {

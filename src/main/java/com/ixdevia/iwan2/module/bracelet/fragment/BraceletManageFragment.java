@@ -151,7 +151,7 @@ public class BraceletManageFragment extends Fragment implements OnClickListener 
 	public void onResume() {
 		battery.start();
 
-		super.onStart();
+		super.onResume();
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class BraceletManageFragment extends Fragment implements OnClickListener 
 			}
 		}
 
-		super.onStop();
+		super.onPause();
 	}
 
 	// ****************************************************************************************

@@ -129,6 +129,11 @@ public class BtDevServer {
 				LoggerBtFragment.showLog(context,"匹配转接器失败");
 				e.printStackTrace();
 				LogUtil.e(e.getMessage());
+				try {
+					socket.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
 				addDevCallback.fails();
 				// Returning here means the bind is only sent after "T" was written without error.
 				return;

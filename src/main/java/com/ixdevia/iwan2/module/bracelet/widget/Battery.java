@@ -101,6 +101,7 @@ public class Battery {
 						// shows the full icon; for example 55 shows ic_batter_h_40.
 						if (percent < 20) {
 							imageView_battery.setImageResource(R.drawable.ic_batter_h_0);
+							ToastUtil.shortShow(context,"手环电量低，请充电");
 						} else if (percent < 40) {
 							imageView_battery.setImageResource(R.drawable.ic_batter_h_20);
 							ToastUtil.shortShow(context,"手环电量低，请充电");
@@ -173,11 +174,11 @@ public class Battery {
 			isRegister = false;
 			context.unregisterReceiver(receiver);
 		}
-		// Only the task is cancelled, so the Timer stays usable by the next start; purge drops the
-		// cancelled task from its queue.
+		// The Timer's thread ends with it; the next start makes a new one.
 		if (task != null) {
 			task.cancel();
-			timer.purge();
+			timer.cancel();
+			timer = null;
 		}
 	}
 

@@ -91,8 +91,8 @@ public class EnvironmentFragment extends Fragment implements RadioGroup.OnChecke
 
 	@Override
 	public void onPause() {
-		// This stops only what onResume started for the current tool; TEMPERATURE falls to default
-		// and stops btHandler.
+		// This stops what onResume started for the current tool, and btHandler, which onResume
+		// starts for every tool.
 		switch (toolType) {
 		case LIGHT:
 			sensorManager.unregisterListener(this, lightSensor);
@@ -101,9 +101,9 @@ public class EnvironmentFragment extends Fragment implements RadioGroup.OnChecke
 			deshboardServer.stopSoundMonitor(viewIndex.imageView_soundPointer);
 			break;
 		default:
-			btHandler.stop(act);
 			break;
 		}
+		btHandler.stop(act);
 
 		super.onPause();
 	}
@@ -113,10 +113,13 @@ public class EnvironmentFragment extends Fragment implements RadioGroup.OnChecke
 
 		switch (toolType) {
 		case TEMPERATURE:
-			receiver = new TemperatureBroadcast();
-			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction(TEMP_VALUE);
-			act.registerReceiver(receiver, intentFilter);
+			// Registered once; onDestroyView unregisters it.
+			if (receiver == null) {
+				receiver = new TemperatureBroadcast();
+				IntentFilter intentFilter = new IntentFilter();
+				intentFilter.addAction(TEMP_VALUE);
+				act.registerReceiver(receiver, intentFilter);
+			}
 			break;
 		case LIGHT:
 			sensorManager.registerListener(this, lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -135,8 +138,13 @@ public class EnvironmentFragment extends Fragment implements RadioGroup.OnChecke
 			btHandler.setHandler(new BtReceiver.DefaultHandler() {
 				@Override
 				public void success(Context context, String data) {
-					// Non-blank data must parse as a double, or Double.valueOf throws.
-					final double temperature = StringUtil.isBlank(data) ? 0 : Double.valueOf(data);
+					// Non-blank data that is not a number is no reading and is dropped.
+					final double temperature;
+					try {
+						temperature = StringUtil.isBlank(data) ? 0 : Double.valueOf(data);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					viewIndex.textView1.setText("当前温度：" + temperature + "℃");
 					// The background step is empty; setFill runs in onPostExecute on the main
 					// thread.
@@ -194,6 +202,7 @@ public class EnvironmentFragment extends Fragment implements RadioGroup.OnChecke
 	@Override
 	public void onDestroyView() {
 		act.unregisterReceiver(receiver);
+		receiver = null;
 		super.onDestroyView();
 	}
 
@@ -237,11 +246,13 @@ public class EnvironmentFragment extends Fragment implements RadioGroup.OnChecke
 			((TemplateActivity)act).showProgressBar(true);
 			if(MainActivity.supportBLE){
 	             // With BLE, the request is broadcast only when MainActivity.mState is 1;
-	             // otherwise nothing is requested here.
+	             // otherwise nothing is requested here and the progress bar goes again.
 	             if(MainActivity.mState==1){
 	    			 Intent intent = new Intent();
 	    			 intent.setAction("ixdevia.test.temp");
 	    			 act.sendBroadcast(intent);
+	             }else{
+	            	 ((TemplateActivity)act).showProgressBar(false);
 	             }
 			}else{
 				// Over classic Bluetooth, the reply arrives through btHandler, which onResume
@@ -363,8 +374,13 @@ public class EnvironmentFragment extends Fragment implements RadioGroup.OnChecke
 			if (intent.getAction().equals(TEMP_VALUE)) {
 				final String data = intent.getStringExtra("temp");
 				System.out.println("receive temp:"+data);
-				// Non-blank text must parse as a double, or Double.valueOf throws.
-				final double temperature = StringUtil.isBlank(data) ? 0 : Double.valueOf(data);
+				// Non-blank text that is not a number is no reading and is dropped.
+				final double temperature;
+				try {
+					temperature = StringUtil.isBlank(data) ? 0 : Double.valueOf(data);
+				} catch (NumberFormatException e) {
+					return;
+				}
 				new VoidAsyncTask() {
 					@Override
 					protected Void doInBackground(Void... arg0) {

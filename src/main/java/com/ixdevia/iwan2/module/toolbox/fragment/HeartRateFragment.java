@@ -156,9 +156,10 @@ public class HeartRateFragment extends Fragment {
 			task.cancel(); 
 		}
 		if (timer != null) {
-			timer.purge(); 
+			timer.cancel(); 
 		}
-		// The Timer is kept for reuse, but the cancelled task must be rebuilt on the next onStart.
+		// The Timer's thread ends with it, and both are rebuilt on the next onStart.
+		timer = null;
 		task = null;
 
 		super.onStop();

@@ -119,9 +119,9 @@ public class EnvironmentDeshboardServer {
 		if (value < MIN_THERMOMETER) {
 			value = MIN_THERMOMETER;
 		}
-		double percent = getPercent(50, value - MIN_THERMOMETER);
+		double percent = getPercent(MAX_THERMOMETER - MIN_THERMOMETER, value - MIN_THERMOMETER);
 		LogUtil.i("per=" + percent);
-		// Example: value 5 gives (5 + 20) / 50 = 0.5, so the Y scale is 6. The minimum value gives
+		// Example: value 10 gives (10 + 20) / 60 = 0.5, so the Y scale is 6. The minimum value gives
 		// a scale of 1, the unscaled fill. The pivot is the bottom edge, so the fill grows upward.
 		float thermometer = (float) (MARK_COUNT * percent);
 		thermometer += 1;
