@@ -210,12 +210,11 @@ public class HeartrateSleepstateUtil {
 							// 计算入眠时间
 							if (!inSleepCount) {
 								inSleepCount = true;
-								// Taken once, as whole minutes between the first non-wake row's
-								// start and the stored sleep start string.
+								// Taken once, as whole minutes between the first sample and the
+								// first non-wake row's start.
 								inSleepDuration = (int) ((stateEntity
-										.getStartTime().getTime() - dateFormat
-										.parse(sleepEntity.getStartTime())
-										.getTime()) / 1000 / 60);
+										.getStartTime().getTime() - heartRateEntities.get(0)
+										.getTime().getTime()) / 1000 / 60);
 							}
 						}
 					}

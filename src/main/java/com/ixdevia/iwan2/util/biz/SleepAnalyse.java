@@ -156,7 +156,7 @@ public class SleepAnalyse {
 				SleepData.addAll(Deepsleep);
 			}
 
-			if (Deepsleep.size() > 0) {
+			if (Lightsleep.size() > 0) {
 				SleepData.addAll(Lightsleep);
 			}
 
@@ -179,7 +179,10 @@ public class SleepAnalyse {
 				}
 			}
 
-			// Per-batch buffers are cleared, but SleepData keeps growing across flushes.
+			// Per-batch buffers are cleared, but SleepData keeps growing across flushes. The next
+			// go-to-sleep segment is a new one, from this sample on.
+			sleeptime = new SLEEP_MODLE();
+			sleeptime.starttime = tmptime;
 			Gosleep.clear();
 			Lightsleep.clear();
 			Deepsleep.clear();
@@ -293,14 +296,15 @@ public class SleepAnalyse {
 					long tpretime = pretime;
 					long ttmptime = tmptime;
 
-					for (int i = Deepsleep.size() - dtemp1; i < Deepsleep.size(); i++) {
+					// Each pending segment is re-run in order, then taken out of the deep list.
+					for (int i = Deepsleep.size() - dtemp1; i < Deepsleep.size();) {
 						pretime = Deepsleep.get(i).starttime;
 						tmptime = Deepsleep.get(i).stoptime;
 
 						int tempdiff = (int) (tmptime - pretime);
 						LightandWeakup(tempdiff);
 
-						Deepsleep.remove(Deepsleep.size() - 1);
+						Deepsleep.remove(i);
 					}
 
 					pretime = tpretime;
@@ -310,14 +314,14 @@ public class SleepAnalyse {
 					long tpretime = pretime;
 					long ttmptime = tmptime;
 
-					for (int i = Deepsleep.size() - dtemp; i < Deepsleep.size(); i++) {
+					for (int i = Deepsleep.size() - dtemp; i < Deepsleep.size();) {
 						pretime = Deepsleep.get(i).starttime;
 						tmptime = Deepsleep.get(i).stoptime;
 
 						int tempdiff = (int) (tmptime - pretime);
 						LightandWeakup(tempdiff);
 
-						Deepsleep.remove(Deepsleep.size() - 1);
+						Deepsleep.remove(i);
 					}
 
 					pretime = tpretime;
@@ -409,7 +413,7 @@ public class SleepAnalyse {
 		for (int j = 0; j < Weakup.size(); j++) {		//软夜内部醒来当作浅睡眠处理
 			for(int i = 0; i < Rollover.size(); i++){
 				if (Rollover.get(i) >= Weakup.get(j).starttime && Rollover.get(i) <= Weakup.get(j).stoptime) {
-					Rollover.remove(Rollover.size() - 1);
+					Rollover.remove(i--);
 				} 
 			}
 		}		

@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 
 import standin.NetworkCenterServer;
 
@@ -85,6 +86,22 @@ public class RecordTest {
 		RecordFragment.refresh(AppHost.app());
 		AppHost.waitUntil("the refresh", () -> AppHost.text(main, R.id.textView_date).equals("2013年12月19日"));
 		assertEquals("差", AppHost.text(main, R.id.textView_state));
+	}
+
+	@Test
+	public void aNightLoadsWhereTheDecimalSeparatorIsAComma() throws Exception {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Nights.store("20131218", 450, 8.25, 2);
+			MainActivity main = home();
+			AppHost.waitUntil("the night", () -> AppHost.text(main, R.id.textView_date).equals("2013年12月18日"));
+			assertEquals("8,2", AppHost.text(main, R.id.textView_score));
+			assertEquals("2次", AppHost.text(main, R.id.textView_wakeupCount));
+			assertEquals("好", AppHost.text(main, R.id.textView_state));
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test

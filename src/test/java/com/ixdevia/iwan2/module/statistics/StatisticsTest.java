@@ -35,6 +35,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
@@ -82,6 +83,20 @@ public class StatisticsTest {
 		AppHost.waitUntil("this month", () -> AppHost.text(statistics, R.id.textView_date1).endsWith("月"));
 		statistics.findViewById(R.id.radioBtn_legendWakeupCount).performClick();
 		assertEquals(AppHost.app().getString(R.string.statistics_right_title2), AppHost.text(statistics, R.id.y2_title));
+	}
+
+	@Test
+	public void aWeekLoadsWhereTheDecimalSeparatorIsAComma() throws Exception {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Nights.store(daysAgo(0), 450, 8.2, 1);
+			Activity statistics = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
+			AppHost.waitUntil("this week", () -> AppHost.text(statistics, R.id.textView_avgSleepDuration).equals("7,5h"));
+			assertTrue(AppHost.text(statistics, R.id.textView_avgSleepDurationSuggest).startsWith("您本周平均睡眠充足"));
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test
@@ -148,7 +163,7 @@ public class StatisticsTest {
 		DataServer data = new DataServer(AppHost.app());
 		String[][] expected = { { "4.98h", "BAD", "WELL", "SOSO", "本周平均睡眠严重不足", "", "不太好" },
 				{ "6.98h", "SOSO", "SOSO", "WELL", "本周平均睡眠偏少", "正常范围", "一般" },
-				{ "8.98h", "SOSO", "BAD", "WELL", "本周平均睡眠充足", "有点多", "较好" },
+				{ "8.98h", "WELL", "BAD", "WELL", "本周平均睡眠充足", "有点多", "较好" },
 				{ "9h", "SOSO", "VERYBAD", "WELL", "本周平均睡眠有点多", "比较多", "非常好" } };
 		for (String[] e : expected) {
 			data.loadDataFromLocal(DateRangeUnit.WEEK, -1);

@@ -104,7 +104,7 @@ public class RecordFragment extends Fragment implements Handler.Callback,
 	@Override
 	public void onDestroyView() {
 		ShareSDK.stopSDK(act);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	@Override

@@ -262,11 +262,11 @@ public class ChartServer {
             mDataset.addSeries(series);
             
             // Pan limits run from the first entity's start to the last entity's end, so list order
-            // decides them. With a single entry only start is set and end stays 0. An empty list
-            // leaves both at 0.
+            // decides them; a single entry is both. An empty list leaves both at 0.
             if(i==0){
             	start=xV[0].getTime();
-            }else if(i==len-1){
+            }
+            if(i==len-1){
             	end=xV[1].getTime();
             }
 		}

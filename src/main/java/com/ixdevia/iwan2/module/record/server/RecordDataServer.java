@@ -169,8 +169,9 @@ public class RecordDataServer {
 			totalDurationPercent = totalDuration2percent(tsDuration);
 			score=entity.getQualityScore() == null ? 0 : entity.getQualityScore();
 			// Rounds to at most two decimals, e.g. 7.456 becomes 7.46, and keeps it at float
-			// precision.
-			score=Float.valueOf(decimalFormat.format(score));
+			// precision. The text is read back with the same format, whatever the locale's decimal
+			// separator.
+			score=decimalFormat.parse(decimalFormat.format(score)).floatValue();
 			// Null gives "0次". Otherwise the count is rounded to a whole number, e.g. 3.0 gives
 			// "3次".
 			wakeupCount=(entity.getWakeupCount()==null ? 0 :new DecimalFormat("#").format(entity.getWakeupCount()))+"次";		

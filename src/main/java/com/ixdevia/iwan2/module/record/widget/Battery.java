@@ -107,7 +107,7 @@ public class Battery {
 		}
 		
 		// A new task is made on each start because a cancelled TimerTask cannot be scheduled
-		// again. The Timer itself is reused.
+		// again.
 		task = new TimerTask() {
 			@Override
 			public void run() {
@@ -138,8 +138,9 @@ public class Battery {
 		
 		if(task != null){
 			task.cancel();
-			// purge drops the cancelled task from the queue. The Timer thread keeps running.
-			timer.purge();
+			// The Timer's thread ends with it; the next start makes a new one.
+			timer.cancel();
+			timer = null;
 		}
 	}
 }

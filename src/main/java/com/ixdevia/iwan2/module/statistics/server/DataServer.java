@@ -28,6 +28,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import java.sql.SQLException;
 import java.text.DecimalFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -302,9 +303,10 @@ public class DataServer {
 			s = 0;
 		}
 		avgSleepDuration = String.valueOf(decimalFormat.format(s));
-		// Only an average of exactly 8 is WELL. Anything from 5 upward other than 8, including
-		// long sleep, is SOSO. Below 3 is VERYBAD and below 5 is BAD.
-		if (s == 8) {
+		// An average from 7 to under 9 hours is WELL, the range the suggestions call enough.
+		// Other values from 5 upward, including long sleep, are SOSO. Below 3 is VERYBAD and below
+		// 5 is BAD.
+		if (s >= 7 && s < 9) {
 			avgSleepDurationState = SleepQuality.WELL;
 		} else if (s < 3) {
 			avgSleepDurationState = SleepQuality.VERYBAD;
@@ -359,9 +361,11 @@ public class DataServer {
 		// The suggestion thresholds work in minutes on the rounded text, not on the raw average.
 		// For example, an average of 4.999 h formats as "5", which gives 300 minutes. That misses
 		// the < 5*60 branch and gets the "slightly short" text.
-		double sleepDuration = Double.valueOf(avgSleepDuration)*60;
-		double wakeupCountValue = Double.valueOf(avgWakeupCount);
-		double sleepQualityValue = Double.valueOf(avgSleepQuality);
+		// The texts are read back with the format that wrote them, whatever the locale's decimal
+		// separator.
+		double sleepDuration = decimalFormat.parse(avgSleepDuration, new ParsePosition(0)).doubleValue()*60;
+		double wakeupCountValue = decimalFormat.parse(avgWakeupCount, new ParsePosition(0)).doubleValue();
+		double sleepQualityValue = decimalFormat.parse(avgSleepQuality, new ParsePosition(0)).doubleValue();
 		switch (statisticsUnit) {
 		case MONTH:
 			// An average of 0, whether from no data or a real zero, gives an empty suggestion.
@@ -506,13 +510,12 @@ public class DataServer {
 		switch (statisticsUnit) {
 		case MONTH:
 			DateSelectUtil.getMonthDateRange(calMonth, pos);
-			// This value is always overwritten in the WEEK case below, so for MONTH the week
-			// calendar decides the result.
 			curMonth = calMonth.get(Calendar.MONTH);
 			// The call with -pos follows the call with pos, so the check steps the calendar out
 			// and back.
 			DateSelectUtil.getMonthDateRange(calMonth, -pos);
-			// falls through: the week position decides
+			return pos < 0 && curMonth == Calendar.DECEMBER || pos > 0
+					&& curMonth == Calendar.JANUARY;
 		case WEEK:
 			DateSelectUtil.getWeekDateRange(calWeek, pos);
 			curMonth = calWeek.get(Calendar.MONTH);
