@@ -246,7 +246,7 @@ public class EnvironmentFragment extends Fragment implements RadioGroup.OnChecke
 			((TemplateActivity)act).showProgressBar(true);
 			if(MainActivity.supportBLE){
 	             // With BLE, the request is broadcast only when MainActivity.mState is 1;
-	             // otherwise nothing is requested here and the progress bar goes again.
+	             // otherwise nothing is requested here and the progress bar is hidden again.
 	             if(MainActivity.mState==1){
 	    			 Intent intent = new Intent();
 	    			 intent.setAction("ixdevia.test.temp");

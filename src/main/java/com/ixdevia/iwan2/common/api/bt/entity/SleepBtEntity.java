@@ -163,10 +163,7 @@ public class SleepBtEntity {
 		}catch(NullPointerException e){
 			e.printStackTrace();
 			throw new BluetoothDataNotIntegrityException();
-		}catch(NumberFormatException e){
-			e.printStackTrace();
-			throw new BluetoothDataNotIntegrityException();
-		}catch(IndexOutOfBoundsException e){
+		}catch(NumberFormatException | IndexOutOfBoundsException e){
 			e.printStackTrace();
 			throw new BluetoothDataNotIntegrityException();
 		}
