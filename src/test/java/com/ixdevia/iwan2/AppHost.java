@@ -175,6 +175,11 @@ public class AppHost {
 		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
 	}
 
+	/** how many receivers are registered for the action */
+	public static long receivers(String action) {
+		return shadowOf(app()).getRegisteredReceivers().stream().filter(r -> r.intentFilter.hasAction(action)).count();
+	}
+
 	/** the text a screen shows in a view */
 	public static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();

@@ -105,8 +105,7 @@ public class ToolboxTest {
 		controller.pause().resume().pause().resume();
 		AppHost.idle();
 		assertEquals("当前温度：23.5℃", AppHost.text(environment, R.id.textView1));
-		assertEquals(1, shadowOf(AppHost.app()).getRegisteredReceivers().stream()
-				.filter(r -> r.intentFilter.hasAction(EnvironmentFragment.TEMP_VALUE)).count());
+		assertEquals(1, AppHost.receivers(EnvironmentFragment.TEMP_VALUE));
 	}
 
 	@Test

@@ -83,10 +83,6 @@ public class BackgroundSyncTest {
 		return AppHost.call(h -> new DolphinApiImpl().login(new LoginRequestEntity("lee", "secret"), h)).getDataBody();
 	}
 
-	private static long receivers(String action) {
-		return shadowOf(AppHost.app()).getRegisteredReceivers().stream().filter(r -> r.intentFilter.hasAction(action)).count();
-	}
-
 	@Test
 	public void everyUnsyncedKindIsUploadedEachTimeTheNetworkComesBack() throws Exception {
 		user.setPortraitUrl("http://care.vendor.example/portrait/lee");
@@ -181,17 +177,17 @@ public class BackgroundSyncTest {
 		AppHost.bindBleService();
 		AppHost.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		AppHost.idle();
-		assertEquals(1, receivers(SynchNetworkHandler.ACTION_UPLOAD));
-		assertEquals(1, receivers(BluetoothAdapter.ACTION_STATE_CHANGED));
+		assertEquals(1, AppHost.receivers(SynchNetworkHandler.ACTION_UPLOAD));
+		assertEquals(1, AppHost.receivers(BluetoothAdapter.ACTION_STATE_CHANGED));
 		AppHost.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		AppHost.idle();
-		assertEquals(1, receivers(SynchNetworkHandler.ACTION_UPLOAD));
-		assertEquals(1, receivers(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertEquals(1, AppHost.receivers(SynchNetworkHandler.ACTION_UPLOAD));
+		assertEquals(1, AppHost.receivers(ConnectivityManager.CONNECTIVITY_ACTION));
 		main.pause().stop().destroy();
 		AppHost.idle();
-		assertEquals(0, receivers(SynchNetworkHandler.ACTION_UPLOAD));
-		assertEquals(0, receivers(BluetoothAdapter.ACTION_STATE_CHANGED));
+		assertEquals(0, AppHost.receivers(SynchNetworkHandler.ACTION_UPLOAD));
+		assertEquals(0, AppHost.receivers(BluetoothAdapter.ACTION_STATE_CHANGED));
 	}
 
 	@Test
