@@ -100,7 +100,7 @@ public class MainActivity extends BaseSlidingActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		MyService.start(this);
-		boolean sdkGreaterThanJellyBeanMR2=Build.VERSION.SDK_INT>=18;
+		boolean sdkGreaterThanJellyBeanMR2=Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2;
 		if(sdkGreaterThanJellyBeanMR2){
 			supportBLE=true;
 		}else{

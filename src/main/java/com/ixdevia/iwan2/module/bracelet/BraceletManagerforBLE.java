@@ -378,7 +378,7 @@ public class BraceletManagerforBLE extends Activity implements
 					}
 				}
 
-				Toast.makeText(this, "同步睡眠数据成功！", 0)
+				Toast.makeText(this, "同步睡眠数据成功！", Toast.LENGTH_SHORT)
 						.show();
 			}
 		} catch (Exception e) {
@@ -426,7 +426,7 @@ public class BraceletManagerforBLE extends Activity implements
 				state.setText("手环未连接");
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
-				Toast.makeText(context, "连接失败", 0).show();
+				Toast.makeText(context, "连接失败", Toast.LENGTH_SHORT).show();
 			} else if (action.equals(LOAD_HEART)) {
 
 				String heart = intent.getStringExtra("heart");
@@ -462,7 +462,7 @@ public class BraceletManagerforBLE extends Activity implements
 			} else if (action.equals(CANCEL_SCAN)) {
 				if (progressDialog.isShowing())
 					progressDialog.dismiss();
-				Toast.makeText(context, "未扫描到设备", 0).show();
+				Toast.makeText(context, "未扫描到设备", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

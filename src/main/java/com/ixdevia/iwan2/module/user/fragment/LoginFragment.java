@@ -1,6 +1,7 @@
 package com.ixdevia.iwan2.module.user.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -135,7 +136,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 			account = editText_account.getText().toString();
 			pwd = editText_pwd.getText().toString();
 			LoginFragment.Third_Load = false;
-			SharedPreferences settings = act.getSharedPreferences(act.getPackageName(), 0); 
+			SharedPreferences settings = act.getSharedPreferences(act.getPackageName(), Context.MODE_PRIVATE); 
             SharedPreferences.Editor localEditor = settings.edit();
             localEditor.remove("showname").remove("sex").remove("portrait").remove(LocalLoginServer.LoginEntity.KEY_ACCOUNT).remove(LocalLoginServer.LoginEntity.KEY_PWD);
             localEditor.putBoolean("third_load",false);
@@ -144,10 +145,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 			v.setEnabled(true);
 			break;
 		case R.id.btn_register:
-			RegisterActivity.gotoActivity(act, 1);
+			RegisterActivity.gotoActivity(act, RegisterActivity.REQUEST_CODE_1);
 			break;
 		case R.id.textView_findPwd:
-			FindpwdActivity.gotoActivity(act, 1);
+			FindpwdActivity.gotoActivity(act, FindpwdActivity.REQUEST_CODE_1);
 			break;
 		case R.id.iv_qq:
 		case R.id.iv_sina:
@@ -227,7 +228,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 			}
 			System.out.println("1111111111  onComplete getUserGender ==" + sex);
 			
-			SharedPreferences settings = act.getSharedPreferences(act.getPackageName(), 0); 
+			SharedPreferences settings = act.getSharedPreferences(act.getPackageName(), Context.MODE_PRIVATE); 
             SharedPreferences.Editor localEditor = settings.edit();
             localEditor.remove("showname").remove("sex").remove("portrait").remove(LocalLoginServer.LoginEntity.KEY_ACCOUNT).remove(LocalLoginServer.LoginEntity.KEY_PWD);
             localEditor.putBoolean("third_load",true);
@@ -360,7 +361,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 							Intent data = new Intent();
 							data.putExtra("account", account);
 							data.putExtra("pwd", pwd);
-							act.setResult(1, data);
+							act.setResult(RegisterActivity.RESULT_CODE_LOGIN, data);
 							act.finish();
 							LoginActivity.next(act);
 						} else {

@@ -102,7 +102,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 										Intent data = new Intent();
 										data.putExtra("account", account);
 										data.putExtra("pwd", pwd);
-										act.setResult(1, data);
+										act.setResult(RegisterActivity.RESULT_CODE_LOGIN, data);
 										act.finish();
 									} else {
 										ToastUtil.longShow(act, jsonResult.getMsg());

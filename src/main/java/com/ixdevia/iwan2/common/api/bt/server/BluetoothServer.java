@@ -111,7 +111,7 @@ public class BluetoothServer {
 			// Build.VERSION.SDK is the API level as text. From level 10 an insecure
 			// (unauthenticated) RFCOMM socket is used, below it the secure one.
 			int sdk = Integer.parseInt(Build.VERSION.SDK);			
-			if(sdk>=10) {
+			if(sdk>=Build.VERSION_CODES.GINGERBREAD_MR1) {
 				socket = btDevice.createInsecureRfcommSocketToServiceRecord(UUID.fromString(MY_UUID));
 			} else {
 				socket = btDevice.createRfcommSocketToServiceRecord(UUID.fromString(MY_UUID));
