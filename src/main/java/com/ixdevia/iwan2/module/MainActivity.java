@@ -186,7 +186,7 @@ public class MainActivity extends BaseSlidingActivity {
 			public void run() {
 				SynchBluetoothHandler.synch(MainActivity.this,BluetoothAdapter.getDefaultAdapter().isEnabled());
 				if(NetworkUtil.isConnected(MainActivity.this))
-					SynchNetworkHandler.synch1(MainActivity.this, true);
+					SynchNetworkHandler.upload(MainActivity.this, true);
 			}
 		}, 2000);
 	}

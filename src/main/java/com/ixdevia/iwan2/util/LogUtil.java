@@ -91,7 +91,7 @@ public class LogUtil {
 	/**
 	 * 分段输出长日志
 	 */
-	public static final void i1(String msg) {
+	public static final void iLong(String msg) {
 		// Logcat truncates long entries, so the message is split into 2048-character chunks. For
 		// example, 5000 characters give two full chunks plus a 904-character tail. The file gets
 		// the whole message once.

@@ -21,7 +21,7 @@ public class NetworkStateReceiver extends BaseBroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		super.onReceive(context, intent);
 		// Connectivity is read from the current system state, not from the intent's extras.
-		SynchNetworkHandler.synch1(context, NetworkUtil.isConnected(context));
+		SynchNetworkHandler.upload(context, NetworkUtil.isConnected(context));
 	}
 
 	public void start(Context context) {

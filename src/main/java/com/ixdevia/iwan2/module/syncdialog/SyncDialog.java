@@ -62,7 +62,7 @@ public class SyncDialog extends AlertDialog implements View.OnClickListener {
 			DecimalFormat f=new DecimalFormat("00");
 			// The month is zero-padded to two digits after the year, so a month value of 2 adds
 			// the suffix "03".
-			SynchNetworkHandler.synch2(getContext(),year+f.format(month+1));
+			SynchNetworkHandler.download(getContext(),year+f.format(month+1));
 			ToastUtil.shortShow(getContext(), "正在同步云端数据");
 			dismiss();
 			break;

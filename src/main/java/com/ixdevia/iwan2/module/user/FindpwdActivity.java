@@ -11,7 +11,7 @@ import com.ixdevia.iwan2.module.user.fragment.FindpwdFragment;
 public class FindpwdActivity extends TemplateActivity {
 
 	public static final int RESULT_CODE_LOGIN = 1;
-	public static final int REQUEST_CODE_1 = 1;
+	public static final int REQUEST_CODE = 1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -35,7 +35,7 @@ public class LoginActivity extends TemplateActivity {
 		switch (requestCode) {
 		// Both RegisterActivity codes equal 1, the same numbers FindpwdActivity uses, so only the
 		// requestCode given at launch tells these results apart.
-		case RegisterActivity.REQUEST_CODE_1:
+		case RegisterActivity.REQUEST_CODE:
 			switch (resultCode) {
 			case RegisterActivity.RESULT_CODE_LOGIN:
 				Bundle b = data.getExtras();

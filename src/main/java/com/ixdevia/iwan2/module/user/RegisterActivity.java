@@ -16,7 +16,7 @@ public class RegisterActivity extends TemplateActivity {
 	 * results it handles.
 	 */
 	public static final int RESULT_CODE_LOGIN = 1;
-	public static final int REQUEST_CODE_1 = 1;
+	public static final int REQUEST_CODE = 1;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

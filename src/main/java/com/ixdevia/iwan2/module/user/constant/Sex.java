@@ -38,7 +38,7 @@ public enum Sex {
 	/**
 	 * 由显示文字（"男"/"女"）得到性别，未知的文字得到 null
 	 */
-	public static Sex convert1(String name) {
+	public static Sex convertFromName(String name) {
 		for (Sex sex : values()) {
 			if (sex.name.equals(name)) {
 				return sex;

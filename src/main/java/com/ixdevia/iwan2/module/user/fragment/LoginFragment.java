@@ -145,10 +145,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 			v.setEnabled(true);
 			break;
 		case R.id.btn_register:
-			RegisterActivity.gotoActivity(act, RegisterActivity.REQUEST_CODE_1);
+			RegisterActivity.gotoActivity(act, RegisterActivity.REQUEST_CODE);
 			break;
 		case R.id.textView_findPwd:
-			FindpwdActivity.gotoActivity(act, FindpwdActivity.REQUEST_CODE_1);
+			FindpwdActivity.gotoActivity(act, FindpwdActivity.REQUEST_CODE);
 			break;
 		case R.id.iv_qq:
 		case R.id.iv_sina:
@@ -286,7 +286,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 									
 									@Override
 									public void run() {
-										SynchNetworkHandler.synch2(act, null);	
+										SynchNetworkHandler.download(act, null);	
 									}
 								}, 300);
 								

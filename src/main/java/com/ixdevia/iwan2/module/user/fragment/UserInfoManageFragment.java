@@ -327,7 +327,7 @@ public class UserInfoManageFragment extends Fragment implements View.OnClickList
 	                            fos.flush();
 	                            fos.close();
 	                            portrait = StringUtil.bytesToHexString(FileUtil.file2Bytes(f));
-	                            LogUtil.i1("头像=" + portrait);
+	                            LogUtil.iLong("头像=" + portrait);
 	                        }
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -340,7 +340,7 @@ public class UserInfoManageFragment extends Fragment implements View.OnClickList
 					// A fresh entity replaces any earlier one. It is marked set-up but unsynced,
 					// so the server upload can tell it still needs sending.
 					userInfoEntity = new UserInfoEntity();
-					userInfoEntity.setSex(Sex.convert1(sex));
+					userInfoEntity.setSex(Sex.convertFromName(sex));
 					userInfoEntity.setBirthday(birthday);
 					userInfoEntity.setHeight(height);
 					userInfoEntity.setWeight(weight);

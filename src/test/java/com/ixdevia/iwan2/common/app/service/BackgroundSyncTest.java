@@ -129,7 +129,7 @@ public class BackgroundSyncTest {
 
 		MyService.start(AppHost.app());
 		AppHost.idle();
-		SynchNetworkHandler.synch2(AppHost.app(), null);
+		SynchNetworkHandler.download(AppHost.app(), null);
 		AppHost.waitUntil("the download", () -> db().getSleepDao().countOf() == 2 && BtDevServer.getBondDev(AppHost.app(), "1") != null);
 		assertEquals("正在加载最近30条睡眠数据", ShadowToast.getTextOfLatestToast());
 		assertTrue(BtDevServer.getBondDev(AppHost.app(), "1").getSynced());
@@ -204,7 +204,7 @@ public class BackgroundSyncTest {
 
 		MyService.start(AppHost.app());
 		AppHost.idle();
-		SynchNetworkHandler.synch1(AppHost.app(), true);
+		SynchNetworkHandler.upload(AppHost.app(), true);
 		AppHost.waitUntil("the alarms downloaded", () -> AlarmClockServer.getAllClock(AppHost.app()).size() == 2);
 		assertEquals("05:00", AlarmClockServer.getClockWithGroup(AppHost.app(), 0).getTime());
 		assertEquals("09:15", AlarmClockServer.getClockWithGroup(AppHost.app(), 1).getTime());

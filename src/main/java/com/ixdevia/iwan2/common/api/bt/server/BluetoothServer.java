@@ -24,7 +24,7 @@ import java.util.UUID;
  */
 public class BluetoothServer {
 	/** 默认设备名称 */
-	public static final String DEVICE_NAME1 = "Ixdevia iWan";
+	public static final String DEVICE_NAME = "Ixdevia iWan";
 	/** 转接器名称 */
 	public static final String CONVERTOR_NAME = "iWan Link";
 	/** 默认转换器MAC地址 */
@@ -247,13 +247,13 @@ public class BluetoothServer {
      */
     public static final void handleDevice(BluetoothDevice dev, ValidDeviceHandler validDeviceHandler) {
         // A device is accepted if its name is CONVERTOR_NAME, or if its address starts with
-        // CONVERTOR_MAC and its name is not DEVICE_NAME1. The handler runs at most once per
+        // CONVERTOR_MAC and its name is not DEVICE_NAME. The handler runs at most once per
         // device.
         if (CONVERTOR_NAME.equalsIgnoreCase(dev.getName())) {
             //匹配名称
             validDeviceHandler.validation(dev);
         } else
-        if (dev.getAddress().startsWith(CONVERTOR_MAC) && !DEVICE_NAME1.equalsIgnoreCase(dev.getName())) {
+        if (dev.getAddress().startsWith(CONVERTOR_MAC) && !DEVICE_NAME.equalsIgnoreCase(dev.getName())) {
             //匹配MAC地址
             validDeviceHandler.validation(dev);
         }

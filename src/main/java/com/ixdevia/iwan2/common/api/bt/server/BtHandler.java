@@ -208,10 +208,10 @@ public class BtHandler extends BaseBroadcastReceiver implements BtReceiveMonitor
                     looperThread.mHandler.sendMessage(msg);
                 } else {
                     if (flag == 0) {
-                        // mac_1 stays null until a "+NAME" OK has verified the band. An OK before
-                        // that starts the MAC check instead of releasing the queue. Once mac_1 is
-                        // set, OK means the band is ready for the next command.
-                        if (connecttion.mac_1 == null) {
+                        // verifiedMac stays null until a "+NAME" OK has verified the band. An OK
+                        // before that starts the MAC check instead of releasing the queue. Once
+                        // verifiedMac is set, OK means the band is ready for the next command.
+                        if (connecttion.verifiedMac == null) {
                             flag = 1;// 重置手环的mac地址
                         } else {
                             Message msg = new Message();
@@ -236,7 +236,7 @@ public class BtHandler extends BaseBroadcastReceiver implements BtReceiveMonitor
             looperThread.mHandler.sendMessage(msg);
 
             if ("+MAC".equals(cmds[0])) {// 获取MAC
-                String mac = parse1(cmds[1]);
+                String mac = unquote(cmds[1]);
 
                 // A MAC that is not exactly 12 characters is requested again.
                 if (mac.length() != 12) {// MAC不正确
@@ -309,7 +309,7 @@ public class BtHandler extends BaseBroadcastReceiver implements BtReceiveMonitor
                     }
                 }
             } else if ("+NAME".equals(cmds[0])) {// 获取NAME
-                String name = parse1(cmds[1]);
+                String name = unquote(cmds[1]);
                 if ("OK".equals(name)) {// 执行完毕
                     Message msg1 = new Message();
                     msg1.what = LooperThread.WHAT_READY;
@@ -321,12 +321,12 @@ public class BtHandler extends BaseBroadcastReceiver implements BtReceiveMonitor
                         if (btdev != null) { // 核实mac地址
                             // Records the verified MAC and ends the handshake. See btResponse's
                             // "OK" branch.
-                            connecttion.mac_1 = btdev.getMac();
+                            connecttion.verifiedMac = btdev.getMac();
                         }
                     }
                 }
             } else if ("+USERBOND".equals(cmds[0])) {// 绑定用户
-                String status = parse1(cmds[1]);
+                String status = unquote(cmds[1]);
                 if ("OK".equals(status)) {// 绑定成功
                     BtApi.getMac(context);
                     BtDevServer.isAddDevConfirm = true;
@@ -336,25 +336,25 @@ public class BtHandler extends BaseBroadcastReceiver implements BtReceiveMonitor
                 LoggerBtFragment.showLog(context, "成功激活手环");
             } else if ("+POWER".equals(cmds[0])) {// 电量
                 LogUtil.i("电量=" + cmds[1]);
-                String power = parse1(cmds[1]);
+                String power = unquote(cmds[1]);
                 // A blank value after removing "%" counts as 0. Non-numeric text throws
                 // NumberFormatException, which the outer catch drops.
                 power = power.replace("%", "");
                 Battery.updatePower(context, StringUtil.isBlank(power) ? 0 : Integer.valueOf(power));
             } else if ("+TEMPERATURE".equals(cmds[0])) {// 温度
                 LogUtil.i("温度=" + cmds[1]);
-                String power = parse1(cmds[1]);
+                String temperature = unquote(cmds[1]);
                 intent.putExtra(STATE, true);
                 intent.putExtra(RECEIVER_ID, EnvironmentFragment.BT_RID);
-                intent.putExtra(DATA, power);
+                intent.putExtra(DATA, temperature);
                 // 通知GUI
                 context.sendBroadcast(intent);
             } else if (cmds.length == 2 && "+HeartRate".equals(cmds[0])) {// 心率
                 LogUtil.i("心率=" + cmds[1]);
-                String power = parse1(cmds[1]);
+                String heartRate = unquote(cmds[1]);
                 intent.putExtra(STATE, true);
                 intent.putExtra(RECEIVER_ID, HeartRateFragment.BT_RID);
-                intent.putExtra(DATA, power);
+                intent.putExtra(DATA, heartRate);
                 // 通知GUI
                 context.sendBroadcast(intent);
             } else if (cmds.length == 2 && "+TIME".equals(cmds[0])) {
@@ -496,7 +496,7 @@ public class BtHandler extends BaseBroadcastReceiver implements BtReceiveMonitor
                 }
             } else if ("+ACT_HIS".equals(cmds[0])) {
                 LoggerBtFragment.showLog(context, "同步手环监测数据中...");
-                String result = parse1(cmds[1]);
+                String result = unquote(cmds[1]);
                 // The end-of-transfer marker requests the action history again.
                 if ("FINISH CONFIRM".equals(result)) { // 传输完 必须传
                     BtApi.getActionHistory(context);
@@ -586,7 +586,7 @@ public class BtHandler extends BaseBroadcastReceiver implements BtReceiveMonitor
     /**
      * Strips every double quote from a payload.
      */
-    private String parse1(String orgn) {
+    private String unquote(String orgn) {
         return orgn.replace("\"", "");
     }
 
@@ -856,8 +856,8 @@ public class BtHandler extends BaseBroadcastReceiver implements BtReceiveMonitor
      * A single static connection shared by every BtHandler instance and by stop.
      */
     public static class Connecttion {
-        public String mac_0;
-        public String mac_1;
+        public String converterMac;
+        public String verifiedMac;
         public BluetoothSocket socket;
 
         public void destroy() {
@@ -871,8 +871,8 @@ public class BtHandler extends BaseBroadcastReceiver implements BtReceiveMonitor
                 e.printStackTrace();
             } finally {
                 socket = null;
-                mac_1 = null;
-                mac_0 = null;
+                verifiedMac = null;
+                converterMac = null;
             }
         }
 
@@ -895,18 +895,18 @@ public class BtHandler extends BaseBroadcastReceiver implements BtReceiveMonitor
     }
 
     private boolean checkBt(Context context, BluetoothAdapter adapter) {
-        // The bonded device address is looked up only while mac_0 is null. destroy clears it, so
-        // the next check looks it up again.
-        if (connecttion.mac_0 == null) {
+        // The bonded device address is looked up only while converterMac is null. destroy clears
+        // it, so the next check looks it up again.
+        if (connecttion.converterMac == null) {
             BluetoothDevice device = BluetoothServer.getBondedDev(adapter);
             if (device != null) {
-                connecttion.mac_0 = device.getAddress();
+                connecttion.converterMac = device.getAddress();
             }
         }
 
         // Passes the current socket and this handler as the response listener. A null result
         // counts as not connected.
-        connecttion.socket = BluetoothServer.initSocket(context, adapter, connecttion.mac_0,
+        connecttion.socket = BluetoothServer.initSocket(context, adapter, connecttion.converterMac,
                 connecttion.socket, this);
         return connecttion.socket != null;
     }

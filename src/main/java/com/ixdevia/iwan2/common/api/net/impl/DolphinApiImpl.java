@@ -81,7 +81,7 @@ public class DolphinApiImpl implements NetworkApi {
 				} else {
 					dataBodyTemp = GsonUtil.getGsonInstant().toJson(requestData);
 					LogUtil.i("proCode=" + proCode);
-					LogUtil.i1(dataBodyTemp);
+					LogUtil.iLong(dataBodyTemp);
 					
 					String javaScript = StringEscapeUtils.escapeJavaScript(dataBodyTemp);
 					byte[] bytes = javaScript.getBytes();
@@ -99,7 +99,7 @@ public class DolphinApiImpl implements NetworkApi {
 
 				//+++ 2.发送请求
 				LogUtil.i("send");
-				LogUtil.i1(finalSendData);
+				LogUtil.iLong(finalSendData);
 				Socket socket = null;
 				try {
 					// Settings iwan2.server.host and iwan2.server.port, else the default endpoint
@@ -135,7 +135,7 @@ public class DolphinApiImpl implements NetworkApi {
 					response.setDataBody(new String(deZipData));
 
 					LogUtil.i("receive");
-					LogUtil.i1(response.getDataBody());
+					LogUtil.iLong(response.getDataBody());
 
 					map.put(KEY_DATA, response);
 					//--- 3.接收返回，分析返回

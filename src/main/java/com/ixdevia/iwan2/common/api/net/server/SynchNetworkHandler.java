@@ -325,13 +325,13 @@ public class SynchNetworkHandler extends BaseBroadcastReceiver {
 		}
 	}
 
-	public static void synch1(Context context, boolean isSynch) {
+	public static void upload(Context context, boolean isSynch) {
 		Intent intent = new Intent(ACTION_UPLOAD);
 		intent.putExtra(IS_SYNCH, isSynch);
 		context.sendBroadcast(intent);
 	}
 	
-	public static void synch2(Context context, String date) {
+	public static void download(Context context, String date) {
 		Intent intent = new Intent(ACTION_DOWNLOAD);
 		intent.putExtra(DATA, date);
 		context.sendBroadcast(intent);
