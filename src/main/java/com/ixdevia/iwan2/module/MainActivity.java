@@ -373,10 +373,10 @@ public class MainActivity extends BaseSlidingActivity {
 						MainActivity.this.sendBroadcast(intent2);
 					
 				}else if("com.ixdevia.action".equals(action)){
-						String heart=intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA");
+						String act=intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA");
 						Intent intent2=new Intent();
 						intent2.setAction("ixdevia.sport.downact");
-						intent2.putExtra("action", heart);
+						intent2.putExtra("action", act);
 						MainActivity.this.sendBroadcast(intent2);
 				}else if("com.ixdevia.battery".equals(action)){                 // 电池读取完成
 						int value=intent.getIntExtra("com.example.bluetooth.le.EXTRA_DATA",0);
@@ -468,17 +468,17 @@ public class MainActivity extends BaseSlidingActivity {
 	}
 
     private AlertDialog dialog;
-    private boolean flag=true;
-    private boolean flag1=true;
+    private boolean sleepTimeGuidePending=true;
+    private boolean braceletGuidePending=true;
 
 	@Override
 	protected void onResume() {
-		if(flag && SleepTimeServer.isFirst(this)&&RegisterFragment.isNew){	
-			flag=false;
+		if(sleepTimeGuidePending && SleepTimeServer.isFirst(this)&&RegisterFragment.isNew){	
+			sleepTimeGuidePending=false;
 			SleepTimeActivity.gotoActivity(MainActivity.this);
-		}else if(flag1 && RegisterFragment.isNew){
+		}else if(braceletGuidePending && RegisterFragment.isNew){
 			RegisterFragment.isNew=false;
-			flag1=false;
+			braceletGuidePending=false;
 			if(supportBLE){
 				startActivity(new Intent(this,BraceletConnectForBLE.class));
 			}else{

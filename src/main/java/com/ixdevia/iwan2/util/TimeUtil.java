@@ -12,13 +12,13 @@ public class TimeUtil {
 	 */
 
 	public static String formatTimeString(String mStr) {
-		DecimalFormat decimalFormat2 = new DecimalFormat("00");
+		DecimalFormat decimalFormat = new DecimalFormat("00");
 		// Converts total minutes to hours and minutes, so "135" gives "02h15'". Non-numeric input
 		// throws NumberFormatException.
 		int h = Integer.valueOf(mStr) / 60;
 		int m = Integer.valueOf(mStr) % 60;
 
-		return decimalFormat2.format(h) + "h" + decimalFormat2.format(m) + "'";
+		return decimalFormat.format(h) + "h" + decimalFormat.format(m) + "'";
 	}
 
 }

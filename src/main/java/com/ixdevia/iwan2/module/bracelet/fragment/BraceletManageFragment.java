@@ -96,8 +96,8 @@ public class BraceletManageFragment extends Fragment implements OnClickListener 
 					// This broadcast carries the connection state. A missing STATE extra counts as
 					// connected, because the default is true.
 					if ("BluetoothService.response".equals(action)) {
-						boolean bool = intent.getBooleanExtra(BtHandler.STATE, true);
-						if (bool)
+						boolean isConnected = intent.getBooleanExtra(BtHandler.STATE, true);
+						if (isConnected)
 							viewIndex.textView_state.setText("手环已连接");
 						else
 							viewIndex.textView_state.setText("手环未连接");

@@ -40,9 +40,9 @@ public class SleepTimeFragment extends Fragment {
         viewIndex.textView_startTime.setText("22:00");
         viewIndex.textView_endTime.setText("06:00");
         if (SleepTimeServer.sleepTimeList != null) {
-            for (SleepTimeEntity clockEntity : SleepTimeServer.sleepTimeList) {
-                viewIndex.textView_startTime.setText(clockEntity.getStartTime());
-                viewIndex.textView_endTime.setText(clockEntity.getEndTime());
+            for (SleepTimeEntity sleepTimeEntity : SleepTimeServer.sleepTimeList) {
+                viewIndex.textView_startTime.setText(sleepTimeEntity.getStartTime());
+                viewIndex.textView_endTime.setText(sleepTimeEntity.getEndTime());
             }
         }
 

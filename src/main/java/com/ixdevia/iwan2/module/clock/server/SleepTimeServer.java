@@ -61,9 +61,9 @@ public class SleepTimeServer {
 
 			UserEntity user = userQb.queryForFirst();
 			if (user != null) {
-				DeleteBuilder<SleepTimeEntity, Integer> clockDel = sleepTimeDao.deleteBuilder();
-				clockDel.where().eq("user_id", user.getAccount()).and().eq("dayType", SleepTimeEntity.DayType.EVERYDAY);
-				clockDel.delete();
+				DeleteBuilder<SleepTimeEntity, Integer> sleepTimeDel = sleepTimeDao.deleteBuilder();
+				sleepTimeDel.where().eq("user_id", user.getAccount()).and().eq("dayType", SleepTimeEntity.DayType.EVERYDAY);
+				sleepTimeDel.delete();
 
 				// A blank start or end falls back to 22:00 or 06:00.
 				startTime = StringUtil.isBlank(startTime) ? DEFAULT_START_TIME : startTime;
@@ -98,12 +98,12 @@ public class SleepTimeServer {
 
 		List<SleepTimeEntity> sleepTimes = null;
 		DatabaseHelper helper = DatabaseHelper.getDataBaseHelper(ctx);
-		Dao<SleepTimeEntity, Integer> clockDao = helper.getSleepTimeDao();
+		Dao<SleepTimeEntity, Integer> sleepTimeDao = helper.getSleepTimeDao();
 
 		QueryBuilder<UserEntity, String> userQb = LocalLoginServer.getCurrentUserQueryCondition(ctx);
 		if (userQb != null) {
 			// Ordered by id descending, so the newest row comes first.
-			sleepTimes = clockDao.query(clockDao.queryBuilder().join(userQb).orderBy("id", false).prepare());
+			sleepTimes = sleepTimeDao.query(sleepTimeDao.queryBuilder().join(userQb).orderBy("id", false).prepare());
 		}
 		return sleepTimes;
 	}

@@ -322,10 +322,10 @@ public class RecordDataServer {
 	private void loadTemperature() {
 		temperatures = new ArrayList<DayTemperatureEntity>();
 	}
-	private int totalDuration2percent(double par) {
+	private int totalDuration2percent(double hours) {
 		// Hours against the 8-hour norm, e.g. 6 gives 75. Values above 8 give more than 100;
 		// getTotalDurationPercentProgress caps them.
-		return (int) (par / HEALTH_SLEEP_DURATION * 100);
+		return (int) (hours / HEALTH_SLEEP_DURATION * 100);
 	}
 
 	public void convert(String str) {

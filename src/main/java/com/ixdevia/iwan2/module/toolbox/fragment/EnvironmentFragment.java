@@ -78,7 +78,7 @@ public class EnvironmentFragment extends Fragment implements RadioGroup.OnChecke
 	private Sensor lightSensor;
 	private EnvironmentDeshboardServer deshboardServer;
 	private SensorManager sensorManager;
-	private BtReceiver btHandler;
+	private BtReceiver btReceiver;
 	private TemperatureBroadcast receiver;
 
 	public EnvironmentFragment() {
@@ -91,7 +91,7 @@ public class EnvironmentFragment extends Fragment implements RadioGroup.OnChecke
 
 	@Override
 	public void onPause() {
-		// This stops what onResume started for the current tool, and btHandler, which onResume
+		// This stops what onResume started for the current tool, and btReceiver, which onResume
 		// starts for every tool.
 		switch (toolType) {
 		case LIGHT:
@@ -103,7 +103,7 @@ public class EnvironmentFragment extends Fragment implements RadioGroup.OnChecke
 		default:
 			break;
 		}
-		btHandler.stop(act);
+		btReceiver.stop(act);
 
 		super.onPause();
 	}
@@ -132,10 +132,10 @@ public class EnvironmentFragment extends Fragment implements RadioGroup.OnChecke
 		default:
 			break;
 		}
-		// btHandler is built once and kept across later pauses and resumes.
-		if (btHandler == null) {
-			btHandler = new BtReceiver(BT_RID);
-			btHandler.setHandler(new BtReceiver.DefaultHandler() {
+		// btReceiver is built once and kept across later pauses and resumes.
+		if (btReceiver == null) {
+			btReceiver = new BtReceiver(BT_RID);
+			btReceiver.setHandler(new BtReceiver.DefaultHandler() {
 				@Override
 				public void success(Context context, String data) {
 					// Non-blank data that is not a number is no reading and is dropped.
@@ -178,7 +178,7 @@ public class EnvironmentFragment extends Fragment implements RadioGroup.OnChecke
 		// 不支持BLE的设备通过经典蓝牙接收
 		if(!MainActivity.supportBLE){
 			
-			btHandler.start(act);
+			btReceiver.start(act);
 		}
 		super.onResume();
 	}
@@ -255,7 +255,7 @@ public class EnvironmentFragment extends Fragment implements RadioGroup.OnChecke
 	            	 ((TemplateActivity)act).showProgressBar(false);
 	             }
 			}else{
-				// Over classic Bluetooth, the reply arrives through btHandler, which onResume
+				// Over classic Bluetooth, the reply arrives through btReceiver, which onResume
 				// started.
 				BtApi.getTemperature(act);
 			}

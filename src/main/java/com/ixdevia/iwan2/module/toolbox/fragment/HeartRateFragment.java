@@ -47,13 +47,13 @@ public class HeartRateFragment extends Fragment {
 	public static final String TEST_RATE="ixdevia.test.rate";
 	
 	public static final String BT_RID = HeartRateFragment.class.getName() + "BT";
-	private BtReceiver btHandler;
+	private BtReceiver btReceiver;
 	
 	@Override
 	public void onStart() {
-		if (btHandler == null) {
-			btHandler = new BtReceiver(BT_RID);
-			btHandler.setHandler(new BtReceiver.DefaultHandler() {
+		if (btReceiver == null) {
+			btReceiver = new BtReceiver(BT_RID);
+			btReceiver.setHandler(new BtReceiver.DefaultHandler() {
 				@Override
 				public void success(Context context, String result) {
 					int heartRate = StringUtil.isBlank(result) ? 0 : Integer
@@ -114,7 +114,7 @@ public class HeartRateFragment extends Fragment {
 		// The BtReceiver is only started when BLE is off, and onStop stops it under the same
 		// condition.
 		if(!MainActivity.supportBLE){
-			btHandler.start(act);
+			btReceiver.start(act);
 		}
 		((TemplateActivity) act).showProgressBar(true);
 		if(MainActivity.supportBLE){
@@ -149,7 +149,7 @@ public class HeartRateFragment extends Fragment {
 	@Override
 	public void onStop() {
 		if(!MainActivity.supportBLE){
-			btHandler.stop(act);
+			btReceiver.stop(act);
 		}
 		
 		if (task != null) {

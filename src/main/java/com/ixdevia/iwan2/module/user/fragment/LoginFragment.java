@@ -137,10 +137,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 			pwd = editText_pwd.getText().toString();
 			LoginFragment.Third_Load = false;
 			SharedPreferences settings = act.getSharedPreferences(act.getPackageName(), Context.MODE_PRIVATE); 
-            SharedPreferences.Editor localEditor = settings.edit();
-            localEditor.remove("showname").remove("sex").remove("portrait").remove(LocalLoginServer.LoginEntity.KEY_ACCOUNT).remove(LocalLoginServer.LoginEntity.KEY_PWD);
-            localEditor.putBoolean("third_load",false);
-            localEditor.commit(); 
+            SharedPreferences.Editor editor = settings.edit();
+            editor.remove("showname").remove("sex").remove("portrait").remove(LocalLoginServer.LoginEntity.KEY_ACCOUNT).remove(LocalLoginServer.LoginEntity.KEY_PWD);
+            editor.putBoolean("third_load",false);
+            editor.commit(); 
 			login(account, pwd);
 			v.setEnabled(true);
 			break;
@@ -229,14 +229,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 			System.out.println("1111111111  onComplete getUserGender ==" + sex);
 			
 			SharedPreferences settings = act.getSharedPreferences(act.getPackageName(), Context.MODE_PRIVATE); 
-            SharedPreferences.Editor localEditor = settings.edit();
-            localEditor.remove("showname").remove("sex").remove("portrait").remove(LocalLoginServer.LoginEntity.KEY_ACCOUNT).remove(LocalLoginServer.LoginEntity.KEY_PWD);
-            localEditor.putBoolean("third_load",true);
-            localEditor.putString("account", username);
-            localEditor.putString("showname", showname);
-            localEditor.putString("sex", sex+"");
-            localEditor.putString("portrait", portrait);
-            localEditor.commit(); 
+            SharedPreferences.Editor editor = settings.edit();
+            editor.remove("showname").remove("sex").remove("portrait").remove(LocalLoginServer.LoginEntity.KEY_ACCOUNT).remove(LocalLoginServer.LoginEntity.KEY_PWD);
+            editor.putBoolean("third_load",true);
+            editor.putString("account", username);
+            editor.putString("showname", showname);
+            editor.putString("sex", sex+"");
+            editor.putString("portrait", portrait);
+            editor.commit(); 
             Message msg = new Message();
     		msg.what = 16;
     		Handlerload.sendMessage(msg);

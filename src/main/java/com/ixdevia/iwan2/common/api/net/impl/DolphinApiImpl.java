@@ -69,7 +69,7 @@ public class DolphinApiImpl implements NetworkApi {
 			}
 
 			@Override
-			protected Map<String, Object> doInBackground(Void... paramArrayOfParams) {
+			protected Map<String, Object> doInBackground(Void... params) {
 				Map<String, Object> map = new HashMap<String, Object>();
 
 				String dataBodyTemp = null;

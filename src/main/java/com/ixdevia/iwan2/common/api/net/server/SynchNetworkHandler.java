@@ -72,8 +72,8 @@ public class SynchNetworkHandler extends BaseBroadcastReceiver {
 	private SynchTask task;
 	private DatabaseHelper dbHelper;
 	private NetworkApi api;
-	private SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyyMMdd");
-	private SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyyMMddHHmm");
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+	private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddHHmm");
 	
 	public SynchNetworkHandler(Context context) {
 		super();
@@ -210,7 +210,7 @@ public class SynchNetworkHandler extends BaseBroadcastReceiver {
 			for (final SleepEntity entity : sleepEntities) {
 				final CommitSleepQualityRequestEntity requestEntity = new CommitSleepQualityRequestEntity();
 				requestEntity.setUserid(entity.getUser().getAccount());
-				String dateStr = dateFormat1.format(entity.getDate());
+				String dateStr = dateFormat.format(entity.getDate());
 				requestEntity.setDate(Integer.valueOf(dateStr));
 				Datas datas = new Datas();
 				requestEntity.setDatas(datas);
@@ -219,7 +219,7 @@ public class SynchNetworkHandler extends BaseBroadcastReceiver {
 				ArrayList<HeartRate> heartrates = new ArrayList<HeartRate>();
 				for (HeartRateEntity heartRateEntity : heartrateEntities) {
 					HeartRate heartRate = new HeartRate();
-					heartRate.setTime(dateFormat2.format(heartRateEntity
+					heartRate.setTime(timeFormat.format(heartRateEntity
 							.getTime()));
 					heartRate.setValue(heartRateEntity.getValue());
 					heartrates.add(heartRate);
@@ -230,7 +230,7 @@ public class SynchNetworkHandler extends BaseBroadcastReceiver {
 				ArrayList<Temperature> temperatures = new ArrayList<Temperature>();
 				for (TemperatureEntity temperatureEntity : temperatureEntities) {
 					Temperature temperature = new Temperature();
-					temperature.setTime(dateFormat2.format(temperatureEntity
+					temperature.setTime(timeFormat.format(temperatureEntity
 							.getTime()));
 					temperature.setValue(temperatureEntity.getValue());
 					temperatures.add(temperature);
@@ -241,9 +241,9 @@ public class SynchNetworkHandler extends BaseBroadcastReceiver {
 				ArrayList<SleepState> states = new ArrayList<SleepState>();
 				for (SleepStateEntity stateEntity : stateEntities) {
 					SleepState state = new SleepState();
-					state.setStartTime(dateFormat2.format(stateEntity
+					state.setStartTime(timeFormat.format(stateEntity
 							.getStartTime()));
-					state.setEndTime(dateFormat2.format(stateEntity
+					state.setEndTime(timeFormat.format(stateEntity
 							.getEndTime()));
 					state.setStateCode(stateEntity.getState().getCode());
 					states.add(state);
