@@ -118,13 +118,13 @@ public class SleepStateConverter {
 					float f = xHeart.get(j) - cHeart.get(i);
 					// Membership is (1/d_i²)/Σ(1/d_z²). A sample equal to a centre gives
 					// infinity/infinity, which is NaN, and is then set to 1.
-					z1 = (float) (1 / ((xHeart.get(j) - cHeart.get(i))
-							* f));
+					z1 = 1 / ((xHeart.get(j) - cHeart.get(i))
+							* f);
 
 					for (int z = 0; z < Class; z++) {
 						float f1 = xHeart.get(j) - cHeart.get(z);
-						z2 = (float) (z2 + (1 / ((xHeart.get(j) - cHeart
-								.get(z)) * f1)));
+						z2 = z2 + (1 / ((xHeart.get(j) - cHeart
+								.get(z)) * f1));
 					}
 					buddyList[i][j] = Float.isNaN(z1 / z2) ? 1 : z1 / z2;
 				}

@@ -18,9 +18,9 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.template_activity);
 
         textView_title = (TextView) findViewById(R.id.textView_title);
-        progressBar = (View) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        view_divide = (View) findViewById(R.id.view_divide);
+        view_divide = findViewById(R.id.view_divide);
     }
 
     public void setCustomTitle(String title) {

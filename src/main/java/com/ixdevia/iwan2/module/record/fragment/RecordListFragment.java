@@ -74,8 +74,8 @@ public class RecordListFragment extends Fragment implements ExpandableListView.O
 
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-		SimpleRecordEntity simpleRecordEntity=(SimpleRecordEntity) viewIndex.adapter.getData().get(groupPosition);
-		SimpleRecordEntity.DateData dateData=(SimpleRecordEntity.DateData) simpleRecordEntity.getDateDatas().get(childPosition);
+		SimpleRecordEntity simpleRecordEntity=viewIndex.adapter.getData().get(groupPosition);
+		SimpleRecordEntity.DateData dateData=simpleRecordEntity.getDateDatas().get(childPosition);
 		String ym=simpleRecordEntity.getYearMonth();
 		String year=ym.substring(0, 4);
 		String month=ym.substring(4);

@@ -297,8 +297,7 @@ public class DataServer {
 		// An empty list gives an average of 0. That is also the value the suggestion code treats
 		// as "nothing to say".
 		if (sleepDurations.size() > 0) {
-			double t = s / sleepDurations.size();
-			s = t;
+			s = s / sleepDurations.size();
 		} else {
 			s = 0;
 		}
@@ -323,8 +322,7 @@ public class DataServer {
 		}
 
 		if (weakupCounts.size() > 0) {
-			double t = s / weakupCounts.size();
-			s = t;
+			s = s / weakupCounts.size();
 		} else {
 			s = 0;
 		}
@@ -347,8 +345,7 @@ public class DataServer {
 		}
 
 		if (sleepQualities.size() > 0) {
-			double t = s / sleepQualities.size();
-			s = t;
+			s = s / sleepQualities.size();
 		} else {
 			s = 0;
 		}

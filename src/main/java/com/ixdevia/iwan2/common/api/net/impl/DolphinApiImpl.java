@@ -132,7 +132,7 @@ public class DolphinApiImpl implements NetworkApi {
 
 					String deZipData = new String(bs);
 					deZipData = StringEscapeUtils.unescapeJavaScript(deZipData);
-					response.setDataBody(new String(deZipData));
+					response.setDataBody(deZipData);
 
 					LogUtil.i("receive");
 					LogUtil.iLong(response.getDataBody());
