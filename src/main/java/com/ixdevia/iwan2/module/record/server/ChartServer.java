@@ -143,19 +143,19 @@ public class ChartServer {
 	private void setYAxisText(XYMultipleSeriesRenderer mRenderer,double t_min,double t_max){
 		int min=((int) t_min)/10;
 		double interval=t_max-(min*10);
-		int yan=1;  //间距
+		int step=1;  //间距
 		if(interval<=4){
-			yan=1;
+			step=1;
 		}else if(interval>4&&interval<=20){
-			yan=5;
+			step=5;
 		}else if(interval>20&&interval<=40){
-			yan=10;
+			step=10;
 		}else if(interval>40&&interval<=80){
 			// An even number of tens keeps the labels on multiples of 20.
 			if(min%2!=0){
 				min--;
 			}
-			yan=20;
+			step=20;
 		}else{
 			// For ranges over 80, the floor snaps to 0, 50, 100 or 150 with a step of 50.
 			if(min<5){
@@ -167,22 +167,22 @@ public class ChartServer {
 			}else{
 				min=15;
 			}
-			yan=50;
+			step=50;
 		}
 		
 		min*=10;
 		// Only scale 1 is changed. Scale 0 keeps its 0..4.5 sleep range.
 		mRenderer.setYAxisMin(min,1);
 		for (int i = 0; i < 5; i++) {
-			int no=min+i*yan;
+			int no=min+i*step;
 			// Labels accumulate across calls until clean() clears scale 1.
 			mRenderer.addYTextLabel(no, no+"",1);
 		}
 		// Four and a half steps leaves half a step of headroom above the fifth label.
-		mRenderer.setYAxisMax(min+yan*4.5,1);
+		mRenderer.setYAxisMax(min+step*4.5,1);
 		mRenderer.setYLabels(5);
 		System.out.println("min="+min);
-		System.out.println("max="+(min+yan*4.5));
+		System.out.println("max="+(min+step*4.5));
 	}
 	
 	public void removeHeartRateRenderer(XYMultipleSeriesRenderer mRenderer){

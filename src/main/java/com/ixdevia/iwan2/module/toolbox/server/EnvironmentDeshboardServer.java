@@ -126,14 +126,14 @@ public class EnvironmentDeshboardServer {
 		float thermometer = (float) (MARK_COUNT * percent);
 		thermometer += 1;
 		LogUtil.i("inc=" + thermometer);
-		Animation aa = new ScaleAnimation(1.0f, 1.0f, 1.0f, thermometer, 
+		Animation animation = new ScaleAnimation(1.0f, 1.0f, 1.0f, thermometer, 
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
 		long duration = resetDuration ? 0 : 2000;
 		// Duration grows with the reading. When resetDuration is true it is 0, so the fill jumps
 		// without animating.
-		aa.setDuration((long) (duration * percent));
-		aa.setFillAfter(true);
-		fill.startAnimation(aa);
+		animation.setDuration((long) (duration * percent));
+		animation.setFillAfter(true);
+		fill.startAnimation(animation);
 	}
 	
 	/**初始化指针的角度*/
@@ -149,13 +149,13 @@ public class EnvironmentDeshboardServer {
 	 * @param toDegrees 指针将要指向的角度
 	 */
 	public static void setPointerDegrees(View pointer, float fromDegrees, float toDegrees, double percent) {
-		Animation aa = new RotateAnimation(fromDegrees, toDegrees, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		Animation animation = new RotateAnimation(fromDegrees, toDegrees, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		long duration = 800;
 		// Duration depends on the target's share of the scale, up to 800 ms, not on how far the
 		// pointer moves.
-		aa.setDuration((long) (duration * Math.abs(percent)));
-		aa.setFillAfter(true);
-		pointer.startAnimation(aa);
+		animation.setDuration((long) (duration * Math.abs(percent)));
+		animation.setFillAfter(true);
+		pointer.startAnimation(animation);
 	}
 	
 	/**
